@@ -1,0 +1,31 @@
+package com.brasanix.ellidiss.entity.thread.dispatchProtocol;
+
+import com.brasanix.vcore.util.plugin.IPluginDescriptor;
+
+public class Aperiodic extends Sporadic
+{
+	public Aperiodic(IPluginDescriptor poDescriptor)
+	{
+		super(poDescriptor);
+	}
+
+	@Override
+	public boolean dispatch()
+	{
+		coDispatcherEventEntity = null;
+		// Unlike Sporadic, any queued port event dispatches at once; no minimum separation by
+		// period applies.
+		if ( coEventsFromPort.size() != 0 )
+		{
+			processDispatch();
+			return true;
+		}
+		return false;
+	}
+
+	@Override
+	public String getDispatchMessage()
+	{
+		return " on " + (coDispatcherEventEntity == coThread ? "_timeout" : coDispatcherEventEntity.getId());
+	}
+}

@@ -1,0 +1,28 @@
+package com.brasanix.ellidiss.entity.code;
+
+import com.brasanix.ellidiss.entity.instruction.Instruction;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * init builds the instruction list, computeExecutionTime may rebuild it, and executeInstruction
+ * steps through it one instruction at a time.
+ */
+public interface ICode
+{
+	public void init();
+	public void computeExecutionTime();
+	public void executeInstruction();
+	public void setVariableInstructionComputeExecutionTime(boolean pbVariable);
+	public void setComputeExecutionTime(int piNbInstructions);
+	public ArrayList<Instruction> getInstructions();
+	public int getNbInstructions();
+	public int getWCET();
+	public String getName();
+	public void addCodeEventListener(ICodeEventListener poListener);
+	public void removeCodeEventListener(ICodeEventListener poListener);
+	public void addInternalSubProgram(ICode poCode, HashMap<String,ICode> paAllCodes);
+
+	
+}
