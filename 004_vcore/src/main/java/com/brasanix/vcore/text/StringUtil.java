@@ -47,8 +47,8 @@ public final class StringUtil {
 			liCount++;
 			// The search restarts one character after each hit, so overlapping matches are
 			// counted: "aaa" holds "aa" twice. An empty pattern matches at every index, giving
-			// length + 1.
-			liCurrentIndex = pSBase.indexOf(pSPattern, liCurrentIndex + 1);
+			// length + 1: a match at the end of the string is the last one.
+			liCurrentIndex = liCurrentIndex < pSBase.length() ? pSBase.indexOf(pSPattern, liCurrentIndex + 1) : -1;
 		}
 		return liCount;
 	}

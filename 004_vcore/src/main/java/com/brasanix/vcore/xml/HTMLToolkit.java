@@ -313,7 +313,7 @@ public final class HTMLToolkit {
         coStandardColors.put("maroon", new Color(0x80, 0x00, 0x00));
         coStandardColors.put("red", Color.red);
         coStandardColors.put("purple", new Color(0x80, 0x00, 0x80));
-        coStandardColors.put("fuschia", Color.magenta);
+        coStandardColors.put("fuchsia", Color.magenta);
         coStandardColors.put("green", new Color(0x00, 0x80, 0x00));
         // AWT's green is (0, 255, 0), hence "lime"; "green" above is the half-intensity 0x80
         // value.
@@ -639,7 +639,7 @@ public final class HTMLToolkit {
                 // returned.
                 do {
                     if (++liI >= lacSource.length) {
-                        return lSBuffer.toString();
+                        return lSBuffer.append(lacSource, liStart, liEntity - liStart).toString();
                     }
                     if (lacSource[liI] == ';') {
                         break;
@@ -754,7 +754,7 @@ public final class HTMLToolkit {
                 // '&' to the end is dropped.
                 do {
                     if (++liI >= lacSource.length) {
-                        return lSBuffer.toString();
+                        return lSBuffer.append(lacSource, liStart, liEntity - liStart).toString();
                     }
                     if (lacSource[liI] == ';') {
                         break;
