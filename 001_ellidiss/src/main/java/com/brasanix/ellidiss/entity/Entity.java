@@ -249,6 +249,33 @@ public abstract class Entity extends PluginInstance
     }
 
     /**
+     * Recherche recursive, parmi les descendants de poEntity, de la premiere entity dont l'id englobe le pSId
+     * @param pSId
+     * @return
+     */
+    public IEntity findEntityById(IEntity poEntity, String pSId)
+    {
+        // All direct children are checked before recursing into any of them, so a match at the
+        // nearer level wins over a deeper one. The result comes from the registry, so a matching
+        // child that is absent from coMapEntities yields null.
+        Iterator iterator = poEntity.getEntityChildren().iterator();			   
+        while (iterator.hasNext()) 
+        {
+            IEntity loEntity = (IEntity)(iterator.next());
+            if (loEntity.getId().endsWith(pSId)) return coMapEntities.get(loEntity.getId());
+        }
+        
+        iterator = poEntity.getEntityChildren().iterator();			   
+        while (iterator.hasNext()) 
+        {
+            IEntity loEntity = (IEntity)(iterator.next());
+            IEntity loResultEntity = findEntityById(loEntity, pSId);
+            if (loResultEntity!= null) return loResultEntity;
+        }
+        return null;
+    }	
+
+    /**
      * Set the root reference.
      * @param : an IEntity
      */
@@ -484,6 +511,17 @@ public abstract class Entity extends PluginInstance
         // Stored before firing, so listeners already find the error in getErrors().
         this.coErrors.add(lSErrorText);
         this.fireError( lSErrorText );	
+    }
+
+    /**
+     * Add an error without additional description; same text as addError(pSError, "").
+     * @param pSError : error type
+     */
+    @Override
+    public void addError(String pSError)
+    {
+        coErrors.add(pSError);
+        fireError(pSError);
     }
 
 

@@ -236,6 +236,13 @@ extends IPluginInstance
     addError(String pSName, String pSDescription);
 
     /**
+     * In Entity, adding an error also notifies the error listeners with the current scheduler
+     * tick.
+     */
+    public void
+    addError(String pSError);
+
+    /**
      * Get errors
      * @return get the list of errors.
      */

@@ -72,6 +72,14 @@ public class SimulatorControl
     protected File coCurrentFile = null;
 
     /**
+     * Contains Filename of the model, set by the deprecated loadFile(String).
+     */
+    protected String cSFileModel         = "";
+
+    //Action d'initialisation
+    private Init                         coInitSequence;
+
+    /**
      * true = save the tick counter during the file's reloading
      * FALSE = tick counter is reset
      *
@@ -458,6 +466,100 @@ public class SimulatorControl
             }
             return false;
         }
+    }
+
+    /**
+     *
+     * Load simulation settings from the given file name. pSfile. If the simulation is already running it's stopped,
+     * and reinitialised from the specified file.
+     *
+     * @return True if the new file is loaded successfully.
+     * @deprecated older version of loadFile(String, boolean): it adds a new auto-reload watcher
+     *             on each call, ignores /user/scheduler/auto_reload and does not stop a running
+     *             simulation first.
+     */
+    @Deprecated
+    public boolean loadFile(String pSFile)
+    {
+        final File file = new File(pSFile);
+
+        if (file.exists())
+        {
+            try {
+
+                    // The file name is recorded before loading, so it is kept even if the load
+                    // fails.
+                    cSFileModel=pSFile;
+                    // transform file model in the init class and run it
+                    coInitSequence = new Init(pSFile);
+                    // The play/pause action is given the new init sequence and then triggered with
+                    // no event.
+                    final PlayPauseAction loActionPlay = (PlayPauseAction) Actions.getAction("simulation_play_pause");
+                    loActionPlay.setInitSequence(coInitSequence);
+                    loActionPlay.actionPerformed(null);
+
+                    // print error
+                    if (coInitSequence.hasFailed()) {
+                        // A failed initial load ends the process here; the auto-reload watcher is
+                        // never set up.
+                        fatalError(coInitSequence.getErrorMessage());
+                    }
+
+                    // Create an auto reload ressource manger to restart the simulation if the model file changed.
+                    final AutoReloadResourceManager loARManager = new AutoReloadResourceManager(1000);
+                    // A new watcher is created on each successful load, and it reruns the same
+                    // Init when the model file changes.
+                    loARManager.addResource(ResourceResolver.getInstance().resolveResourceFile(pSFile),                    		new AutoReloadOperation()
+                    		{
+							public boolean reloadResource(Object poResource)
+                    		{
+                    			try {
+                    				// The scheduler must be fully stopped before Init clears and
+                    				// rebuilds the entity tree.
+                    				Scheduler.getScheduler().setRunningMode(ERunningMode.STOP);
+                    				Scheduler.getScheduler().waitForStop();
+                    				coInitSequence.run();
+                    				if(coInitSequence.hasFailed()) {
+                    					// A failed reload is reported without exiting and returns
+                    					// false; the scheduler stays stopped.
+                    					Error("reloading file error.");
+                    					return false;
+                    				} else {
+
+                    					Scheduler.getScheduler().setRunningMode(ERunningMode.RUN);
+                    					Actions.getAction("simulation_stop").setEnabled(true);
+
+                    				}
+                    			} catch (Exception e) {
+                    				// Any exception during a reload ends the process.
+                    				fatalError("reloading file error : "+e.getMessage());
+                    			}
+
+                    			return true;
+                    		}
+                    		});
+                    		loARManager.start();
+
+                    		return true;
+
+                } catch (Throwable e) {
+                    // Any Throwable during loading, including errors, is reported to the caller
+                    // only as false.
+                    return false;
+                }
+            }
+            else
+            {
+                try {
+					// If reporting the missing file itself throws, the process exits with status
+					// 1.
+					Error("File doesn't exist : " + pSFile);
+				} catch (Exception e1) {
+					System.err.println("Communication error and File doesn't exist : "+pSFile);
+					System.exit(1);
+				}
+				return false;
+            }
     }
 
     /**

@@ -5,6 +5,7 @@ import com.brasanix.ellidiss.communication.Communication;
 import com.brasanix.ellidiss.entity.Entity;
 import com.brasanix.ellidiss.entity.IEntity;
 import com.brasanix.ellidiss.entity.instruction.Instruction;
+import com.brasanix.ellidiss.entity.instruction.InstructionCall;
 import com.brasanix.ellidiss.entity.thread.EThreadState;
 import com.brasanix.ellidiss.entity.thread.SimpleThread;
 import com.brasanix.ellidiss.entity.thread.dispatchProtocol.EDispatchTransition;
@@ -216,6 +217,28 @@ public class Code extends Entity implements IInternalData, ICode {
 	}
 	
 	/**
+	 * Debug trace: prints each call instruction of this code and, when paAllCodes holds the called
+	 * code, that code's id. Nothing is added.
+	 * @param poCode unused
+	 * @param paAllCodes codes by name
+	 */
+	@Override
+	public void addInternalSubProgram(ICode poCode, HashMap<String,ICode> paAllCodes) 
+	{
+		System.out.println("INTERNE "+this.getId());
+		for (Instruction loInstruction : getInstructions())  {
+			if (loInstruction instanceof InstructionCall) {
+				String lSCodeName = ((InstructionCall) loInstruction).getValue();
+				System.out.println("       "+loInstruction.getId()+" "+lSCodeName);
+				if (paAllCodes.containsKey(lSCodeName)) {
+					Code loCode = (Code) paAllCodes.get(lSCodeName);
+					System.out.println(loCode.getId());
+				}
+			}
+		}
+	}
+	
+	/**
 	 * find the thread above
 	 * @return the thread
 	 */
@@ -279,6 +302,37 @@ public class Code extends Entity implements IInternalData, ICode {
 	@Override
 	public void setVariableInstructionComputeExecutionTime(boolean pbVariable) {
 		cbHasVariableInstructionComputeExecutionTime = pbVariable;
+	}
+	
+	/**
+	 * A child instruction with compute execution time n (not -1) is expanded into n fresh
+	 * instructions: "a" with time 3 gives a(0), a(1), a(2). With -1, the child itself is added
+	 * once. The list is appended to without clearing, so a second call adds the instructions
+	 * again.
+	 */
+	@Override
+	public void init() {
+		Instruction loInstruction;
+		ciWCET=0;
+		for (IEntity loEntity : getEntityChildren()) {
+			if (loEntity instanceof Instruction) {
+				loInstruction= (Instruction) loEntity;
+				if (loInstruction.getComputeExecutionTime()!=-1)
+					for (int i = 0;  i < loInstruction.getComputeExecutionTime(); i++) {
+						Instruction loNewInstruction = 
+							(Instruction) PluginsRegistry.getInstance().newInstance(IEntity.class, "INSTRUCTION");
+						if (loNewInstruction!=null) {
+							loNewInstruction.setName(String.valueOf(loInstruction.getName())+"("+String.valueOf(i)+")");
+						}
+						ciWCET++;
+						addInstruction(loNewInstruction);
+					}	
+				else {
+					ciWCET++;
+					addInstruction(loInstruction);				
+				}
+			}
+		}
 	}
 	
 	/**
@@ -465,6 +519,7 @@ public class Code extends Entity implements IInternalData, ICode {
 	
 	/**
 	 * Compute the execution time according to system state
+	 * Without the variable flag the existing instruction list is kept as is.
 	 */
 	@Override
 	public void computeExecutionTime() {

@@ -426,6 +426,18 @@ public class Instruction extends Entity implements IInternalData, IInstruction {
 		// note : ne rien faire en principe ? ( redéfinir dans les enfants )
 	}
 	
+
+	/**
+	 * execute this instruction
+	 * Older step entry point: Code now runs processInstruction, and nothing calls this.
+	 *
+	 * @return the duration of the instruction
+	 */
+	public double execute(Entity poEntity) {
+		// The base instruction does nothing and takes no time; subclasses override this.
+		return 0;
+	}
+	
 	/**
 	 * à overrider
 	 */
@@ -540,6 +552,10 @@ public class Instruction extends Entity implements IInternalData, IInstruction {
 		 */
 		boolean cbCurrentNode = true;
 		private IEntity coEntity;
+
+		protected InstructionHandler() {
+			super();
+		}
 
 		
 		protected void endOfSubParse(ChainedHandler pPoSubHandler) throws  SAXException {

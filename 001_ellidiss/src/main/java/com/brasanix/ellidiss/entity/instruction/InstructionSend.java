@@ -173,4 +173,40 @@ public class InstructionSend extends Instruction {
 			}
 		}
 	}
+
+	/**
+	 * Send the event connected to this event port.
+	 *
+	 * @return the duration of the instruction
+	 */
+	@Override
+	public double execute(Entity poEntity) {
+		// search a SimpleThread parent
+		IEntity loEntity = findThreadParent();
+
+		// With no enclosing thread or a null thread id, nothing is sent and nothing is logged.
+		if (loEntity != null) {
+			String loThreadId = loEntity.getId();
+
+			if (loThreadId != null) {
+
+				// For example, thread "t1" and value "evt" look up "t1.evt".
+				String evtId = new StringBuilder(loThreadId).append(".").append(cSEventId).toString();
+				IEntity loEventPort = Entity.getEntity(evtId);
+
+				// we test it is an event port
+				if ((loEventPort != null) && (loEventPort instanceof EventPortOut)) {
+					((EventPortOut) loEventPort).enable(cSParameter);
+				} else {
+					// A missing or non-out port is logged and not thrown; the instruction still
+					// returns 0.
+					Logger.getLogger("ellidiss")
+							.log(Level.SEVERE, new StringBuilder("No event port for '").append(evtId).append("'").toString());
+				}
+
+			}
+		}
+
+		return 0;
+	}
 }

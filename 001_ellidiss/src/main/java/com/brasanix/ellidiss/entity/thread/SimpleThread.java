@@ -163,6 +163,10 @@ implements IInternalData, ICodeEventListener {
 	 */
 	protected final HashMap<String, LinkedList<String>> coStoredPortOutValues = new HashMap<String, LinkedList<String>>();
 
+	/**
+	 * Set by createRenderable. While it is null, snapShot writes no chronogram row for this
+	 * thread.
+	 */
 	protected RenderableThread coRenderableThread = null;
 
 	protected boolean cbJustDispatch = false;
@@ -178,33 +182,45 @@ implements IInternalData, ICodeEventListener {
 	// Operations -----------------------------------------------------------
 	/**
 	 * Getter/Setter period
+	 * @return period
 	 */
 	public int getPeriod() {
 		return ciPeriod;
 	}
 
+	/**
+	 * @param piPeriod period
+	 */
 	public void setPeriod(final int piPeriod) {
 		ciPeriod = piPeriod;
 	}
 
 	/**
 	 * Getter/Setter deadline
+	 * @return deadline
 	 */
 	public int getDeadline() {
 		return ciDeadline;
 	}
 
+	/**
+	 * @param piDeadline deadline
+	 */
 	public void setDeadline(final int piDeadline) {
 		ciDeadline = piDeadline;
 	}
 
 	/**
 	 * Getter/Setter priority
+	 * @return priority
 	 */
 	public double getPriority() {
 		return cdPriority;
 	}
 
+	/**
+	 * @return User priority for multi-layered run
+	 */
 	public double getUserPriority() {
 		return cdUserPriority;
 	}
@@ -215,12 +231,15 @@ implements IInternalData, ICodeEventListener {
 
 	/**
 	 * Getter/Setter quantum
-	 * 
+	 * @return quantum
 	 */
 	public int getQuantum() {
 		return ciQuantum ;
 	}
 
+	/**
+	 * @param piQuantum quantum
+	 */
 	public void setQuantum(final int piQuantum) {
 		ciQuantum = piQuantum;
 	}
@@ -244,6 +263,7 @@ implements IInternalData, ICodeEventListener {
 
 	/**
 	 * Computes the execution time (WCET) of the current code
+	 * for the new activation. With no current code, this does nothing.
 	 */
 	public void computeExecutionTime() {
 		if (coCurrentCode != null)
@@ -252,6 +272,7 @@ implements IInternalData, ICodeEventListener {
 
 	/**
 	 * Getter for current code
+	 * @return the current code's entity
 	 */
 	public ICode getCurrentCode() {
 		return coCurrentCode;
@@ -263,6 +284,7 @@ implements IInternalData, ICodeEventListener {
 
 	/**
 	 * Getter/Setter state
+	 * @return state
 	 */
 	public EThreadState getState() {
 		return cEState;
@@ -270,6 +292,15 @@ implements IInternalData, ICodeEventListener {
 
 	public void setPreviousState(final EThreadState pEState) {
 		cEPreviousState = pEState;
+	}
+
+	/**
+	 * 
+	 * @return previous state
+	 * 
+	 */
+	public EThreadState getPreviousState() {
+		return this.cEPreviousState;
 	}
 
 	public void setState(final EThreadState pEState) {
@@ -283,10 +314,16 @@ implements IInternalData, ICodeEventListener {
 		cEState = pEState;
 	}
 
+	/**
+	 * @return real duration
+	 */
 	public int getRealDuration() {
 		return ciRealDuration;
 	}
 
+	/**
+	 * @return quantum duration
+	 */
 	public int getQuantumDuration() {
 		return ciQuantumDuration;
 	}
@@ -297,19 +334,29 @@ implements IInternalData, ICodeEventListener {
 
 	/**
 	 * Setter quantum duration
+	 * @param piQuantumDuration quantum duration
 	 */
 	public void setQuantumDuration(final int piQuantumDuration) {
 		ciQuantumDuration = piQuantumDuration;
 	}
 
+	/**
+	 * @return parent process
+	 */
 	public com.brasanix.ellidiss.entity.process.Process getProcess() {
 		return coProcess;
 	}
 
+	/**
+	 * @param poProcess parent process
+	 */
 	public void setProcess(final com.brasanix.ellidiss.entity.process.Process poProcess) {
 		coProcess = poProcess;
 	}
 
+	/**
+	 * @return dispatch offset
+	 */
 	public int getDispatchOffset() {
 		return ciDispatchOffset;
 	}
@@ -355,11 +402,18 @@ implements IInternalData, ICodeEventListener {
 		ciThreadSwapExecutionTimeCounter = piThreadSwapExecutionTimeCounter;
 	}
 
+	/**
+	 * @return the dispatch protocol
+	 */
 	public IDispatchProtocol getDispatchProtocol() {
 		return coDispatchProtocol;
 	}
 
+	/**
+	 * @return true if there is one or several event ports
+	 */
 	public boolean hasEventPort() {
+		// Reflects only the ports gathered by processProperties.
 		if (coEventPortIns.size() != 0)
 			return true;
 		return false;
@@ -443,6 +497,15 @@ implements IInternalData, ICodeEventListener {
 				ciQuantumDuration = 0;
 			}
 		}
+	}
+
+	/**
+	 * 
+	 * do stuff at the end of an executed unit (instruction in code)
+	 * 
+	 */
+	public void EndExecUnit() {
+		
 	}
 
 	/**
@@ -688,11 +751,19 @@ implements IInternalData, ICodeEventListener {
 		}
 	}
 
+	/**
+	 * set dispatch transition to be handle at next tick
+	 * @param pEDispatchTransition dispatch transition
+	 */
 	public void setDispatchTransition(
 			final EDispatchTransition pEDispatchTransition) {
 		cEDispatchTransition = pEDispatchTransition;
 	}
 
+	/**
+	 * get dispatch transition, wich will be handle at next tick
+	 * @return dispatch transition
+	 */
 	public EDispatchTransition getDispatchTransition() {
 		return cEDispatchTransition;
 	}
@@ -1139,6 +1210,8 @@ implements IInternalData, ICodeEventListener {
 	}
 
 	/**
+	 * return previous state of thread
+	 * @return previous state
 	 * @see com.brasanix.vagent.IInternalData#getOldState()
 	 */
 	@Override
@@ -1147,6 +1220,8 @@ implements IInternalData, ICodeEventListener {
 	}
 
 	/**
+	 * return new state of thread
+	 * @return new state
 	 * @see com.brasanix.vagent.IInternalData#getNewState()
 	 */
 	@Override

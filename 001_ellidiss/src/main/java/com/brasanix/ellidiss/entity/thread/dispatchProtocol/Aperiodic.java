@@ -2,6 +2,10 @@ package com.brasanix.ellidiss.entity.thread.dispatchProtocol;
 
 import com.brasanix.vcore.util.plugin.IPluginDescriptor;
 
+/**
+ * Dispatch protocol that releases its thread only after an event port has fired; it has no
+ * periodic release of its own.
+ */
 public class Aperiodic extends Sporadic
 {
 	public Aperiodic(IPluginDescriptor poDescriptor)

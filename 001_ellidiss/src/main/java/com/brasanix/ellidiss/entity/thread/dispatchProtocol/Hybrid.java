@@ -3,6 +3,10 @@ package com.brasanix.ellidiss.entity.thread.dispatchProtocol;
 import com.brasanix.vagent.Scheduler;
 import com.brasanix.vcore.util.plugin.IPluginDescriptor;
 
+/**
+ * Combines event and periodic release. A queued port event dispatches at once; otherwise the
+ * period and dispatch offset decide.
+ */
 public class Hybrid extends Aperiodic
 {
 	protected long clNextDispatchTick = 0;
@@ -66,6 +70,26 @@ public class Hybrid extends Aperiodic
 				}
 			}
 			return lbDispatch;
+		}
+	}
+
+	/**
+	 * A hybrid thread has a period, as a periodic one, so the period error is checked as well as
+	 * the deadline error.
+	 */
+	@Override
+	public void processErrors() {
+		// A period of -1 or 0 skips this check. With period 10, a duration of 11 adds the error.
+		if ((coThread.getPeriod()   != -1) 
+		&&  (coThread.getPeriod()   != 0) 
+		&&  (coThread.getRealDuration() > coThread.getPeriod())) {
+			coThread.addError("Thread_PERIOD_ERROR"); 
+		}
+
+		// A deadline of -1 disables the check.
+		if ((coThread.getDeadline() != -1)
+		&&  (coThread.getRealDuration() > coThread.getDeadline())) {
+			coThread.addError("Thread_DEADLINE_ERROR"); 
 		}
 	}
 

@@ -10,7 +10,8 @@ import java.util.EventObject;
 
 /**
  * Specification for dispatch protocol plug-in.
- *
+ * Release rule for a SimpleThread. The shown implementations need setThread before their exec unit
+ * runs or dispatch or processErrors is called.
  */
 public interface IDispatchProtocol extends IPluginInstance
 {
@@ -20,16 +21,37 @@ public interface IDispatchProtocol extends IPluginInstance
 	 */
 	public Class<? extends IPluginDescriptor> DESCRIPTOR_TYPE = IDispatchProtocolDescriptor.class;
 	
+	/**
+	 * Get Dispatch Protocol ExecUnit
+	 * @return Dispatch Protocol ExecUnit.
+	 */
 	public ExecUnit getExecUnit();
 	
+	/**
+	 * Start the Dispatch Protocol
+	 */
 	public void start();
 	
+	/**
+	 * Stop the Dispatch Protocol
+	 */
 	public void stop();
 	
+	/**
+	 * set Thread
+	 * @param poThread Assigned thread.
+	 */
 	public void setThread(SimpleThread poThread);
 	
+	/**
+	 * Event Thread Listener: an input port of the thread has fired.
+	 * @param poEvent Event Port Source
+	 */
 	public void onEventFromPort(EventObject poEvent);
 	
+	/**
+	 * Process errors
+	 */
 	public void processErrors();
 	
 	/**

@@ -4,6 +4,9 @@ import com.brasanix.ellidiss.simulator.SimulatorControl;
 import com.brasanix.vagent.Scheduler;
 import com.brasanix.vcore.util.plugin.IPluginDescriptor;
 
+/**
+ * Releases the thread by period and dispatch offset; event ports are ignored.
+ */
 public class Periodic extends DispatchProtocol
 {
 	public Periodic(IPluginDescriptor poDescriptor)

@@ -3,6 +3,10 @@ package com.brasanix.ellidiss.entity.thread.dispatchProtocol;
 import com.brasanix.vagent.Scheduler;
 import com.brasanix.vcore.util.plugin.IPluginDescriptor;
 
+/**
+ * Dispatches on an event or after a full period without a dispatch, whichever comes first. Each
+ * dispatch restarts the period count.
+ */
 public class Timed extends Aperiodic
 {
 	public Timed(IPluginDescriptor poDescriptor)

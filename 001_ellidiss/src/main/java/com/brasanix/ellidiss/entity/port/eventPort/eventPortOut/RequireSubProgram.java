@@ -1,0 +1,18 @@
+package com.brasanix.ellidiss.entity.port.eventPort.eventPortOut;
+
+import com.brasanix.vcore.util.plugin.IPluginDescriptor;
+
+/**
+ * Out port kind that changes nothing in EventPortOut's behavior; only its type differs.
+ */
+public class RequireSubProgram extends EventPortOut {
+
+    /**
+     * Constructor with a plugin descriptor parameter.
+     *
+     * @param poDescriptor Descriptor of the plugin
+     */
+    public RequireSubProgram(IPluginDescriptor poDescriptor) {
+        super(poDescriptor);
+    }
+}
