@@ -4,13 +4,17 @@ import com.brasanix.ellidiss.communication.ChannelNamedPipe;
 import com.brasanix.ellidiss.communication.ChannelSocket;
 import com.brasanix.ellidiss.communication.Communication;
 import com.brasanix.ellidiss.entity.Entity;
+import com.brasanix.ellidiss.gui.MainSettingsPreferenceTab;
 import com.brasanix.ellidiss.simulator.SimulatorControl;
 import com.brasanix.vagent.ERunningMode;
 import com.brasanix.vagent.ERunningStatus;
 import com.brasanix.vagent.Scheduler;
 import com.brasanix.vagent.render.ISceneViewport;
+import com.brasanix.vagent.render.gui.DefaultWindow;
 import com.brasanix.vagent.render.gui.IRenderComponent;
 import com.brasanix.vagent.render.gui.ViewportContainer;
+import com.brasanix.vagent.render.gui.actions.Actions;
+import com.brasanix.vagent.render.gui.actions.PreferencesAction;
 import com.brasanix.vagent.spi.Registry;
 import com.brasanix.vcore.util.AbstractMain;
 import com.brasanix.vcore.util.Configuration;
@@ -290,6 +294,14 @@ public class Main extends AbstractMain
 			System.setOut (new InterceptorSystemOutPrintln (System.out));
 		} // end if
 
+		if( Configuration.getBoolean("/commandline/gui") )
+		{ // Window
+
+			// Opened before the model loads, so that the status bar hears the first mode changes.
+			((PreferencesAction) Actions.getAction("simulation_prefs")).addPreferenceTab(new MainSettingsPreferenceTab());
+			new DefaultWindow(getSoftwareInfo().getName()).setVisible(true);
+		} // end if
+
 		try
 		{ // Charge ElliDiss file
 
@@ -348,6 +360,7 @@ public class Main extends AbstractMain
 								 "Indique le delai d'attente entre deux pas de simulation en ms",
 								 Integer.class, new Integer(500)
 				),
+				new Switch("gui", "Ouvre la fenetre de controle de la simulation"),
             }
 		);
 	} // end main

@@ -11,15 +11,12 @@ import java.nio.channels.Channels;
 import java.nio.channels.ReadableByteChannel;
 import java.nio.channels.WritableByteChannel;
 
-import javax.swing.event.EventListenerList;
-
 /**
  * Class permettant de gerer les pipes nommees
  *
  */
 public class ChannelNamedPipe extends Channel
 {
-    protected final EventListenerList    coListeners      = new EventListenerList();
     protected String                     cSReadPipeName   = "";
     protected String                     cSWritePipeName  = "";
 

@@ -18,8 +18,6 @@ import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
-import javax.swing.event.EventListenerList;
-
 /**
  * Communication channel implementation for socket.
  *
@@ -58,9 +56,6 @@ public class ChannelSocket extends Channel {
     {
         super();
     }
-    
-    /**EventListener list object*/
-    protected final EventListenerList coListeners = new EventListenerList();
     
     /**
      * connection_worker inner class which represents data worker.
@@ -202,9 +197,13 @@ public class ChannelSocket extends Channel {
                     // The worker sleeps only while at least one client is connected. With none, it
                     // goes back to select(), which blocks until a connection is accepted. Because
                     // run() is synchronized, wait() releases this worker's monitor so that
-                    // notify() in addData can get it.
-                    if (coClients.size()!=0){
-                        cbWait=true;
+                    // notify() in addData can get it. cbWait is set under the queue lock, so data
+                    // added since the drain is sent at once instead of waiting for later data, and
+                    // only addData clears it (a wake-up without it waits again).
+                    synchronized(coDataQueue){
+                        cbWait = coClients.size()!=0 && (coDataQueue.isEmpty() || cbPaused);
+                    }
+                    while (cbWait){
                         wait();
                     }
                 } catch(Exception ex) {
@@ -340,8 +339,11 @@ public class ChannelSocket extends Channel {
                             break;
                         }
                     }
-                    if (coClients.size()!=0){
-                        cbWait=true;
+                    // As in the data worker: an acknowledge added since the drain is sent at once.
+                    synchronized(coAcknowledgeQueue){
+                        cbWait = coClients.size()!=0 && coAcknowledgeQueue.isEmpty();
+                    }
+                    while (cbWait){
                         wait();
                     }
                 } catch(Exception ex) {

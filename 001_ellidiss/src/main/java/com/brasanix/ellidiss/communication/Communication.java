@@ -434,6 +434,9 @@ public class Communication implements ICommunicationListener, IEntityErrorListen
                         }
                         Thread.sleep(1000);
                         pauseCommunication();
+                    } else {
+                        // Nothing was booted, so start() will not clear the flag.
+                        cbBoot = false;
                     }
                 }
                 return;
@@ -576,6 +579,7 @@ public class Communication implements ICommunicationListener, IEntityErrorListen
                 } else if ("off".equals(lSCommandValue.toLowerCase())) {
                     cbSendEvent = false;
                 }
+                return;
             }
 
             // subscribe state changes

@@ -138,6 +138,7 @@ public class CommunicationEvent extends EventObject
 			if (st.length > 0) {
 				if (("device".equals(st[0])) ||
 					("send_error".equals(st[0])) ||
+					("send_event".equals(st[0])) ||
 					("send_state".equals(st[0])) ||
 					("set_timetick".equals(st[0])) ||
 					("get_timetick".equals(st[0])) ||

@@ -55,6 +55,11 @@ public class RenderableCommunication extends DefaultRenderable<Communication>
 	protected HashMap<IEntity, StringBuilder> coChronograms = new HashMap<IEntity, StringBuilder>();
 
 	/**
+	 * Root the lists above were filled for: a load, boot or auto-reload builds a new root.
+	 */
+	protected IEntity coRoot = null;
+
+	/**
 	 * Recursive walk below poParent that records threads, resources, variables and ports.
 	 * Variables are kept only when they have an enclosing thread.
 	 */
@@ -148,11 +153,19 @@ public class RenderableCommunication extends DefaultRenderable<Communication>
 							// is not caught here.
 							Writer loWriter = (Writer) poContext.getGraphics();
 							
-							// Entities are discovered lazily, on a render where no thread has been
-							// recorded yet.
-							if (coThreadsList.isEmpty()) {
-								Entity loParent = Entity.getRoot();
-								RenderableCommunication.this.findEntities(loParent);
+							// Entities are discovered lazily, on the first render of each model
+							// (root): the lists of the previous model are dropped first.
+							if (coRoot != Entity.getRoot()) {
+								coRoot = Entity.getRoot();
+								coThreadsList.clear();
+								coThreadsState.clear();
+								coThreadVariables.clear();
+								coThreadPorts.clear();
+								coResourcesList.clear();
+								coResourcesValue.clear();
+								coChronograms.clear();
+								ciThreadIdMaxLenght = 0;
+								RenderableCommunication.this.findEntities(coRoot);
 							}
 
 							// Event lists are rebuilt on every render from the events currently
@@ -190,10 +203,10 @@ public class RenderableCommunication extends DefaultRenderable<Communication>
 							for (SimpleThread loThread : RenderableCommunication.this.coThreadsList) {
 								StringBuilder loChronogram = RenderableCommunication.this.coChronograms.get(loThread);
 								
-								// One character is trimmed before one is appended. With the
-								// default window of 50, the row grows to 51 characters and stays
-								// at 51.
-								if (loChronogram.length() > Configuration.getInt("/user/chronogram/window-size", 50))
+								// The oldest characters are trimmed before one is appended. With
+								// the default window of 50, the row grows to 51 characters and
+								// stays at 51; a lowered window shortens it at once.
+								while (loChronogram.length() > Configuration.getInt("/user/chronogram/window-size", 50))
 									loChronogram.deleteCharAt(0);
 
 								char state = ' ';
@@ -254,7 +267,7 @@ public class RenderableCommunication extends DefaultRenderable<Communication>
 									for (Port loPort : loPorts) {
 										StringBuilder loChronogram = RenderableCommunication.this.coChronograms.get(loPort);
 
-										if (loChronogram.length() > Configuration.getInt("/user/chronogram/window-size", 50))
+										while (loChronogram.length() > Configuration.getInt("/user/chronogram/window-size", 50))
 											loChronogram.deleteCharAt(0);
 
 										// Every port cell is one character wide unless a parameter

@@ -97,9 +97,9 @@ public class MainSettingsPreferenceTab extends PreferenceTab
 
         void initialize()
         {
-            // Missing entries fall back to 20 displayed cycles, a 500 ms delay and keeping
-            // chronograms on reload.
-            coTextFieldWindowSize.setText(Configuration.getString("/user/chronogram/window-size", "20"));
+            // Missing entries fall back to the defaults the program uses: 50 displayed cycles, a
+            // 500 ms delay and keeping chronograms on reload.
+            coTextFieldWindowSize.setText(Configuration.getString("/user/chronogram/window-size", "50"));
             coTextFieldDelay.setText(Configuration.getString("/user/chronogram/refresh-delay", "500"));
             coChkKeepPreviousDatasets.setSelected(Configuration.getBoolean("/user/chronogram/keep-chron-on-reload", true));
         }

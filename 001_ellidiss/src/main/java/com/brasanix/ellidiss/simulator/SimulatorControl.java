@@ -607,8 +607,10 @@ public class SimulatorControl
                 Entity.getRenderableObjects().clear();
 
                 // The old root is stopped before its children and the global maps are discarded.
-                // Clearing the root lets the parser build a new one.
-                Entity.getRoot().stop();
+                // Clearing the root lets the parser build a new one. A root left by a failed parse
+                // never started, and its threads have no dispatch protocol to stop.
+                if (Entity.getRoot().isActive())
+                    Entity.getRoot().stop();
                 Entity.getRoot().getEntityChildren().clear();
                 Entity.setRoot(null);
             }
@@ -671,14 +673,17 @@ public class SimulatorControl
     public void setTimeBetweenTick( int piTimeBetweenTick)
     {
         ciTimeBetweenTick = piTimeBetweenTick;
+        // Written to the key read by getTimeBetweenTick, so the new delay is the one used.
+        Configuration.set("/user/chronogram/refresh-delay", piTimeBetweenTick);
     }
 
     /**
-     * @return the ciTimeBetweenTick
+     * @return the delay between two steps in ms: /user/chronogram/refresh-delay (set by -pause
+     * and the preferences tab) when present, else ciTimeBetweenTick
      */
     public int getTimeBetweenTick()
     {
-        return ciTimeBetweenTick;
+        return Configuration.getInt("/user/chronogram/refresh-delay", ciTimeBetweenTick);
     }
 
     public boolean boot()

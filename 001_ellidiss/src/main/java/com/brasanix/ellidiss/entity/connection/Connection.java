@@ -2,6 +2,9 @@ package com.brasanix.ellidiss.entity.connection;
 
 import com.brasanix.ellidiss.entity.Entity;
 import com.brasanix.ellidiss.entity.IEntity;
+import com.brasanix.ellidiss.entity.port.dataPort.DataPortEvent;
+import com.brasanix.ellidiss.entity.port.dataPort.dataPortIn.DataPortIn;
+import com.brasanix.ellidiss.entity.port.dataPort.dataPortOut.DataPortOut;
 import com.brasanix.ellidiss.entity.port.eventPort.EventPortEvent;
 import com.brasanix.ellidiss.entity.port.eventPort.eventPortIn.EventPortIn;
 import com.brasanix.ellidiss.entity.port.eventPort.eventPortIn.ProvideSubProgram;
@@ -30,6 +33,9 @@ public class Connection extends Entity implements IInternalData
   protected EventPortOut coSource  = null;
   protected ArrayList<EventPortIn> coDestinations = new ArrayList<EventPortIn>();
   protected ArrayList<SimpleResource> coResourceDestinations = new ArrayList<SimpleResource>();
+  /** Source and destinations of a data connection (an out data port to in data ports). */
+  protected DataPortOut coDataSource = null;
+  protected ArrayList<DataPortIn> coDataDestinations = new ArrayList<DataPortIn>();
   
   /**
    * Constructor
@@ -125,6 +131,15 @@ public class Connection extends Entity implements IInternalData
         {
           coResourceDestinations.add((SimpleResource)loEntity);
         }
+        else if("source".equals(e.getKey()) && loEntity instanceof DataPortOut)
+        {
+          coDataSource = (DataPortOut)loEntity;
+          coDataSource.addDataPortListener(this);
+        }
+        else if(e.getKey().contains("destination") && loEntity instanceof DataPortIn)
+        {
+          coDataDestinations.add((DataPortIn)loEntity);
+        }
       }
     }
 
@@ -143,7 +158,7 @@ public class Connection extends Entity implements IInternalData
       for(SimpleResource loEvent : coResourceDestinations)
     	  loEvent.addPotentialLockers(coSource);
     }
-    else
+    else if(coDataSource == null)
     {
       // A connection must have a source; without one, loading fails.
       throw new NumberFormatException("Connection without source '"+getId()+"'");
@@ -175,6 +190,15 @@ public class Connection extends Entity implements IInternalData
 	  }
   }
   
+  /**
+   * Every destination data port receives the value the source data port outputs.
+   */
+  public void onDataPort(DataPortEvent poEvent)
+  {
+	  for(DataPortIn loDataPort : coDataDestinations)
+		  loDataPort.enable(poEvent.cSParameter, coDataSource);
+  }
+
   /* (non-Javadoc)
    * @see com.brasanix.vagent.IInternalData#clone()
    */

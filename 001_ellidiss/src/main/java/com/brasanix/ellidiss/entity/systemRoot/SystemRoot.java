@@ -150,9 +150,9 @@ public class SystemRoot extends Entity implements IInternalData
     		}
     		else if (dispatchProtocolName.equals("Hybrid"))
     		{
-    			// A Hybrid protocol is read through the Periodic cast for its next dispatch tick
-    			// and through Hybrid for its event queue.
-    			if (((Periodic)thread.getDispatchProtocol()).getNextDispatchTick() == Scheduler.getScheduler().getCurrentTick())
+    			// A Hybrid protocol is read through Hybrid (not a Periodic) for its own next
+    			// dispatch tick and for its event queue.
+    			if (((Hybrid)thread.getDispatchProtocol()).getNextDispatchTick() == Scheduler.getScheduler().getCurrentTick())
 	    		{
     				wrongDispatchTime = true;
 	    		}

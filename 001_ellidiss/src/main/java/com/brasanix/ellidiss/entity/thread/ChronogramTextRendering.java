@@ -123,10 +123,10 @@ public class ChronogramTextRendering implements IRendering
             }
             
 
-            // At most one character is dropped per render before appending, so the chronogram
-            // grows to window-size plus one and then slides. With the default of 50 it holds 51
-            // symbols, the oldest first.
-            if(cSChronogram.length() > Configuration.getInt("/user/chronogram/window-size", 50))
+            // The oldest characters are dropped before appending, so the chronogram grows to
+            // window-size plus one and then slides, and shrinks at once when window-size is
+            // lowered. With the default of 50 it holds 51 symbols, the oldest first.
+            while(cSChronogram.length() > Configuration.getInt("/user/chronogram/window-size", 50))
             {
                 cSChronogram.deleteCharAt(0);
             }

@@ -86,10 +86,10 @@ public class RenderableEventPort extends DefaultRenderable<EventPort> {
                             cbFirstDisplay = true;
                         }
 
-                        // Trimmed before the append, so the length settles at window-size + 1.
-                        // With the default 50: 51 > 50, delete gives 50, the append gives 51
-                        // again.
-                        if (cSChronogram.length() > Configuration.getInt("/user/chronogram/window-size", 50)) {
+                        // Trimmed before the append, so the length settles at window-size + 1,
+                        // at once when window-size is lowered. With the default 50: 51 > 50,
+                        // delete gives 50, the append gives 51 again.
+                        while (cSChronogram.length() > Configuration.getInt("/user/chronogram/window-size", 50)) {
                             cSChronogram.deleteCharAt(0);
                         }
 

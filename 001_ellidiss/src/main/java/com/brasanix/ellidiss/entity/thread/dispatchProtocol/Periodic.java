@@ -39,7 +39,11 @@ public class Periodic extends DispatchProtocol
 					lbDispatch = false;
 				}
 				else
+				{
+					// As in Hybrid and Timed: the jitter is spent, so the next release draws a new one.
 					clNextDispatchTick += liPeriod;
+					coThread.setDispatchJitter(0);
+				}
 			}
 			return lbDispatch;
 		}

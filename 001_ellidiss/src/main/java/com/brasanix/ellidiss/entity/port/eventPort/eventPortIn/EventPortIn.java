@@ -11,6 +11,7 @@ import com.brasanix.ellidiss.entity.thread.EThreadState;
 import com.brasanix.ellidiss.entity.thread.SimpleThread;
 import com.brasanix.ellidiss.entity.thread.dispatchProtocol.Sporadic;
 import com.brasanix.ellidiss.spi.PluginsRegistry;
+import com.brasanix.vagent.Scheduler;
 import com.brasanix.vcore.util.plugin.IPluginDescriptor;
 
 import java.util.ArrayList;
@@ -27,6 +28,12 @@ import org.xml.sax.SAXException;
 public class EventPortIn extends EventPort
 {
     protected EventPortOut coSource = null;
+    /**
+     * Tick of the flush done by a dispatch in fireEventPort, and tick of the last error clear: an
+     * event from a thread ticked earlier may arrive before this port's own beginTick.
+     */
+    protected long clFlushTick = -1;
+    protected long clErrorsTick = -1;
 
     public EventPortIn(IPluginDescriptor poDescriptor) {
         super ( poDescriptor );
@@ -40,6 +47,7 @@ public class EventPortIn extends EventPort
         if (poSource instanceof EventPortOut)
             { coSource = (EventPortOut) poSource; }
 
+        clearErrors();
         return super.enable(pSParameter, null);
         }
 
@@ -65,8 +73,9 @@ public class EventPortIn extends EventPort
 
             boolean bDispatch = true;
 
-            // no dispatch while the sender is on the last instruction of its code block
-            if(loEventPortOut.getParent() instanceof SimpleThread)
+            // no dispatch while the sender is on the last instruction of its code block; an event
+            // given by a command (eventport, eventdataport) has no sender
+            if(loEventPortOut != null && loEventPortOut.getParent() instanceof SimpleThread)
                 {
                 SimpleThread loThreadSender = (SimpleThread)loEventPortOut.getParent();
                 Code code = (Code)loThreadSender.getCurrentCode();
@@ -87,6 +96,7 @@ public class EventPortIn extends EventPort
                 loThread.computeState();
                 loThread.storePortInValues();
                 flushEventPortIn();
+                clFlushTick = Scheduler.getScheduler().getCurrentTick();
                 }
             }
         }
@@ -109,10 +119,22 @@ public class EventPortIn extends EventPort
     @Override
     public void beginTick()
         {
-        // Flushes before clearing errors, at the start of each tick.
-        flushEventPortIn();
+        // Flushes before clearing errors, at the start of each tick, unless fireEventPort has
+        // already flushed for this tick's dispatch.
+        if (clFlushTick != Scheduler.getScheduler().getCurrentTick())
+            { flushEventPortIn(); }
 
-        coErrors.clear();
+        clearErrors();
+        }
+
+    /**
+     * Clears the errors once per tick, so an overflow met by an early event stays for the tick.
+     */
+    protected void clearErrors()
+        {
+        if (clErrorsTick != Scheduler.getScheduler().getCurrentTick())
+            { coErrors.clear(); }
+        clErrorsTick = Scheduler.getScheduler().getCurrentTick();
         }
 
     protected void flushEventPortIn()

@@ -9,6 +9,7 @@ import com.brasanix.ellidiss.entity.port.eventPort.eventPortOut.EventPortOut;
 import com.brasanix.ellidiss.entity.thread.EThreadState;
 import com.brasanix.ellidiss.entity.thread.SimpleThread;
 import com.brasanix.ellidiss.spi.PluginsRegistry;
+import com.brasanix.vagent.Scheduler;
 import com.brasanix.vcore.util.plugin.IPluginDescriptor;
 
 import java.util.ArrayList;
@@ -59,12 +60,14 @@ public class ProvideSubProgram extends EventPortIn {
         { return cSSubprogramCallProtocol; }
 
     /**
-     * Unlike the parent, this neither computes the thread state nor stores or flushes values, and
-     * it always notifies listeners afterwards, whether or not a dispatch happened.
+     * Unlike the parent, this neither computes the thread state nor stores values, and it always
+     * notifies listeners afterwards, whether or not a dispatch happened; a dispatch flushes the
+     * port after the listeners, as the parent does.
      */
     @Override
     public void fireEventPort(EventPortOut loEventPortOut)
         {
+        boolean lbDispatched = false;
         if (getParent() instanceof SimpleThread)
             {
             SimpleThread loThread = (SimpleThread) getParent();
@@ -86,6 +89,7 @@ public class ProvideSubProgram extends EventPortIn {
             if (bDispatch && loThread.getState() == EThreadState.THREAD_STATE_SUSPENDED)
                 if (loThread.getDispatchProtocol().dispatch())
                     {
+                    lbDispatched = true;
                     loThread.setJustDispatch(true);
                     loThread.setCounter4Deadline(0);
 
@@ -147,6 +151,13 @@ public class ProvideSubProgram extends EventPortIn {
 
                 ((IEventPortListener) laoListeners[i + 1]).onEventPort(loEvent);
                 }
+            }
+
+        // The listeners read the buffered call, so this call's dispatch flushes it only now.
+        if (lbDispatched)
+            {
+            flushEventPortIn();
+            clFlushTick = Scheduler.getScheduler().getCurrentTick();
             }
         }
 

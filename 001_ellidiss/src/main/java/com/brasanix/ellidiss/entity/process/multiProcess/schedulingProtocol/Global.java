@@ -19,13 +19,6 @@ public class Global
 {    
     
     /**
-     * Process whose tick both exec units drive; stays null until setProcess receives a non-null
-     * process.
-     */
-    public Process coProcess = null;
-
-    
-    /**
      * {@inheritDoc}
      */
     public Global( IPluginDescriptor poDescriptor )
@@ -140,7 +133,7 @@ public class Global
     public void setProcess(Process poProcess) 
     {
 		// A null argument is ignored and the previous process kept, unlike None, which stores null
-		// too.
+		// too. The inherited coProcess drives both exec units and fires PROCESS_END_TICK.
 		if(poProcess != null)
             coProcess = poProcess;
 	}
