@@ -296,6 +296,12 @@ class ChannelsTest
 			assertEquals("Send a 'simulator r' command to restart simulator.", loClient.coReplies.next());
 			loClient.resume();
 			loSimulator.waitFor(PROC + "fast ", TIMEOUT);
+			// Only the loaded model's threads follow a tick change.
+			assertEquals("Change current tick OK : 100", loClient.ack("set_current_tick 100"));
+			loSimulator.waitFor("thread:fast", TIMEOUT);
+			for( long llTick = loClient.tick(); loClient.tick() < llTick + 2; )
+				Thread.sleep(20);
+			assertFalse(loSimulator.output().contains("thread:prod"), loSimulator.output());
 
 			assertEquals("Boot OK", loClient.ack("simulator b"));
 			assertEquals("Send a 'simulator r' command to restart simulator.", loClient.coReplies.next());

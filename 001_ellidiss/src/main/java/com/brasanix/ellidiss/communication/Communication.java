@@ -192,6 +192,8 @@ public class Communication implements ICommunicationListener, IEntityErrorListen
         // A new control is created on each start(), and its planned ticks are updated before its
         // thread starts. The 100 ms wait comes before the boot and load acknowledgements; an
         // interruption just ends the wait.
+        // The previous control's unit is suspended, so one unit drains the planned ticks.
+        if (coCommunicationControl != null) coCommunicationControl.stop();
         coCommunicationControl = new CommunicationControl();
         coCommunicationControl.updatePlannedTicks();
         coCommunicationControl.start();

@@ -606,6 +606,10 @@ public class SimulatorControl
                 Entity.getMapEntities().clear();
                 Entity.getRenderableObjects().clear();
 
+                // The old tree's dispatch protocols no longer follow set_current_tick.
+                for (ISetCurrentTickListener loListener : coEventSetCurrentTickListeners.getListeners(ISetCurrentTickListener.class))
+                    coEventSetCurrentTickListeners.remove(ISetCurrentTickListener.class, loListener);
+
                 // The old root is stopped before its children and the global maps are discarded.
                 // Clearing the root lets the parser build a new one. A root left by a failed parse
                 // never started, and its threads have no dispatch protocol to stop.
