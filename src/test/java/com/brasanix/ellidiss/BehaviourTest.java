@@ -1,14 +1,14 @@
 package com.brasanix.ellidiss;
 
+import static com.brasanix.ellidiss.RunningSimulator.model;
+import static com.brasanix.ellidiss.RunningSimulator.row;
+import static com.brasanix.ellidiss.RunningSimulator.tick;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.net.URISyntaxException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
@@ -23,35 +23,6 @@ public class BehaviourTest
 	/** Working directory of the started program. */
 	@TempDir
 	Path coDirectory;
-
-	/**
-	 * @return the absolute path of a model of src/test/resources/models
-	 */
-	private static String model(String pSName) throws URISyntaxException
-	{
-		return Paths.get(BehaviourTest.class.getResource("/models/" + pSName).toURI()).toString();
-	}
-
-	/**
-	 * @return what the console printed from the banner "pSBanner : piTick" to the next such banner
-	 */
-	private static String tick(String pSConsole, String pSBanner, int piTick)
-	{
-		int liStart = pSConsole.indexOf(pSBanner + " : " + piTick + "\n");
-		assertTrue(liStart >= 0, "tick " + piTick + " missing in:\n" + pSConsole);
-		int liEnd = pSConsole.indexOf(pSBanner + " : ", liStart + 1);
-		return pSConsole.substring(liStart, liEnd < 0 ? pSConsole.length() : liEnd);
-	}
-
-	/**
-	 * @return the chronogram of the row whose name is given, in a tick's text
-	 */
-	private static String row(String pSTick, String pSName)
-	{
-		Matcher loMatcher = Pattern.compile("(?m)^" + Pattern.quote(pSName) + "\\s+(\\S+)$").matcher(pSTick);
-		assertTrue(loMatcher.find(), pSName + " row missing in:\n" + pSTick);
-		return loMatcher.group(1);
-	}
 
 	/**
 	 * calc computes with operators, a for loop whose switch picks one case per turn (less, equal,
@@ -111,8 +82,8 @@ public class BehaviourTest
 			lSTick = tick(lSConsole, lSBanner, 19);
 			assertFalse(lSTick.contains("[0]->[1]" + lSReader + "nv\n"), lSTick);
 			assertTrue(lSTick.contains("tick=19 VARIABLE [0]->[-1]" + lSReader + "upd\n"), lSTick);
-			assertEquals("|||||||...|||||||...", row(lSTick, "root.sys.proc.calc"));
-			assertEquals("_______|||_______|||", row(lSTick, "root.sys.proc.reader"));
+			assertEquals("|||||||...|||||||...", row(lSTick, "root.sys.proc.calc", null));
+			assertEquals("_______|||_______|||", row(lSTick, "root.sys.proc.reader", null));
 		} // end try
 	}
 
@@ -127,9 +98,9 @@ public class BehaviourTest
 		{
 			String lSConsole = loSimulator.waitFor("Tick Process root.sys.mp.p1 : 16\n", 30000);
 			String lSTick = tick(lSConsole, "Tick Process root.sys.mp.p1", 15);
-			assertEquals("||..||..||..||..", row(lSTick, "root.sys.mp.p1.a"));
-			assertEquals("__||__|.__||__|.", row(lSTick, "root.sys.mp.p1.b"));
-			assertEquals("|||..|||..|||..|", row(lSTick, "root.sys.mp.p2.c"));
+			assertEquals("||..||..||..||..", row(lSTick, "root.sys.mp.p1.a", null));
+			assertEquals("__||__|.__||__|.", row(lSTick, "root.sys.mp.p1.b", null));
+			assertEquals("|||..|||..|||..|", row(lSTick, "root.sys.mp.p2.c", null));
 			assertTrue(lSTick.contains("tick=15 PROCESS_END_TICK root.sys.mp\n"), lSTick);
 			assertFalse(lSConsole.contains("SEVERE"), lSConsole);
 		} // end try
@@ -140,8 +111,8 @@ public class BehaviourTest
 			String lSBanner = "Tick MultiProcess root.sys.mp";
 			String lSConsole = loSimulator.waitFor(lSBanner + " : 13\n", 30000);
 			String lSTick = tick(lSConsole, lSBanner, 12);
-			assertEquals("||____|.....|", row(lSTick, "root.sys.mp.p1.a"));
-			assertEquals("__|||.__|||._", row(lSTick, "root.sys.mp.p2.c"));
+			assertEquals("||____|.....|", row(lSTick, "root.sys.mp.p1.a", null));
+			assertEquals("__|||.__|||._", row(lSTick, "root.sys.mp.p2.c", null));
 			assertTrue(lSTick.contains("tick=12 PROCESS_MAJOR_FRAME (6) root.sys.mp\n"), lSTick);
 			lSTick = tick(lSConsole, lSBanner, 2);
 			assertTrue(lSTick.contains("tick=2 PROCESS_SLOT_DISABLE root.sys.mp.p1.s1\ntick=2 PROCESS_SLOT_ENABLE root.sys.mp.p2.s2\n"), lSTick);

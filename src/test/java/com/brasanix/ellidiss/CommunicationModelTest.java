@@ -1,12 +1,13 @@
 package com.brasanix.ellidiss;
 
+import static com.brasanix.ellidiss.RunningSimulator.model;
+import static com.brasanix.ellidiss.RunningSimulator.row;
+import static com.brasanix.ellidiss.RunningSimulator.tick;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.net.URISyntaxException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ResourceBundle;
 import java.util.regex.Pattern;
 
@@ -37,49 +38,6 @@ public class CommunicationModelTest
 	}
 
 	/**
-	 * @return the absolute path of a model of src/test/resources/models
-	 */
-	private static String model(String pSName) throws URISyntaxException
-	{
-		return Paths.get(CommunicationModelTest.class.getResource("/models/" + pSName).toURI()).toString();
-	}
-
-	/**
-	 * @return what the console printed for a step, from the banner of the process at that tick to
-	 * its next banner (the last process of a model holds the step's rendering)
-	 */
-	private static String tick(String pSConsole, String pSProcess, int piTick)
-	{
-		String lSBanner = "Tick Process " + pSProcess + " : ";
-		int liStart = pSConsole.indexOf(lSBanner + piTick + "\n");
-		assertTrue(liStart >= 0, "no tick " + piTick + " in:\n" + pSConsole);
-		int liEnd = pSConsole.indexOf(lSBanner, liStart + 1);
-		return pSConsole.substring(liStart, liEnd < 0 ? pSConsole.length() : liEnd);
-	}
-
-	/**
-	 * @return the chronogram of a thread row of the communication view, or with a port name the
-	 * chronogram of that port's row under the thread
-	 */
-	private static String row(String pSTick, String pSThread, String pSPort)
-	{
-		String[] laSLines = pSTick.split("\n");
-		for( int i = 0; i < laSLines.length; i++ )
-		{
-			if( laSLines[i].startsWith(pSThread + " ") )
-			{
-				for( int j = i; j < laSLines.length && (j == i || laSLines[j].startsWith(" ")); j++ )
-				{
-					String[] laSCells = laSLines[j].trim().split(" +");
-					if( laSCells.length == 2 && laSCells[0].equals(pSPort == null ? pSThread : pSPort) )
-						return laSCells[1];
-				} // end for
-			} // end if
-		} // end for
-		throw new AssertionError(pSThread + " " + pSPort + " row missing in:\n" + pSTick);
-	}
-
-	/**
 	 * Asserts that a line of the step matches a pattern.
 	 */
 	private static void assertLine(String pSTick, String pSRegex)
@@ -99,13 +57,13 @@ public class CommunicationModelTest
 	{
 		String lSOverflow = ResourceBundle.getBundle("com.brasanix.ellidiss.resources.MARZHIN").getString("EventPortIn_SIZE_FIFO_ERROR");
 		String lSTick = tick(run(RunningSimulator.settings("<scheduler><display_only_communication>false</display_only_communication></scheduler>"
-				+ "<text_display><display_port>true</display_port></text_display>"), "ports_queue.xml", "root.sys.proc", 14), "root.sys.proc", 13);
+				+ "<text_display><display_port>true</display_port></text_display>"), "ports_queue.xml", "root.sys.proc", 14), "Tick Process root.sys.proc", 13);
 		assertLine(lSTick, "THR proc\\.one i\\{\\[\\?\\]\\}\\(main\\) +\\.\\|\\.\\.\\.\\.\\.\\|\\.\\.\\.\\.\\.\\|");
 		assertLine(lSTick, "EPI one\\.evIn\\(1\\) +\\.\\.\\.11221122221 " + Pattern.quote(lSOverflow));
 		assertLine(lSTick, "THR proc\\.all i\\{\\[\\?, \\?\\]\\} +\\.__\\|\\.\\.\\.__\\|\\.\\.\\._");
 		assertLine(lSTick, "EPI all\\.evIn\\(\\) +\\.\\.\\.1122\\.\\.1122\\. " + Pattern.quote(lSOverflow));
 
-		lSTick = tick(run(null, "ports_data.xml", "root.sys.proc", 6), "root.sys.proc", 5);
+		lSTick = tick(run(null, "ports_data.xml", "root.sys.proc", 6), "Tick Process root.sys.proc", 5);
 		assertEquals("|||...", row(lSTick, "root.sys.proc.prod", null));
 		assertEquals(".5....", row(lSTick, "root.sys.proc.prod", "edEnd"));
 		assertEquals(".!....", row(lSTick, "root.sys.proc.prod", "evStart"));
@@ -124,7 +82,7 @@ public class CommunicationModelTest
 	void resourcesAreLockedAndWaitedFor() throws Exception
 	{
 		String lSConsole = run(null, "resources.xml", "root.ceiling.proc", 10);
-		String lSTick = tick(lSConsole, "root.ceiling.proc", 9);
+		String lSTick = tick(lSConsole, "Tick Process root.ceiling.proc", 9);
 		assertEquals("..|~~~~~~|", row(lSTick, "root.plain.proc.hi", null));
 		assertEquals("..._|||...", row(lSTick, "root.plain.proc.mid", null));
 		assertEquals("||_|___||.", row(lSTick, "root.plain.proc.lo", null));
@@ -132,7 +90,7 @@ public class CommunicationModelTest
 		assertEquals("..|~~~|...", row(lSTick, "root.ceiling.proc.hi", null));
 		assertEquals("...____|||", row(lSTick, "root.ceiling.proc.mid", null));
 		assertEquals("||_|||....", row(lSTick, "root.ceiling.proc.lo", null));
-		assertLine(tick(lSConsole, "root.ceiling.proc", 4), " root\\.ceiling\\.proc\\.res lock");
+		assertLine(tick(lSConsole, "Tick Process root.ceiling.proc", 4), " root\\.ceiling\\.proc\\.res lock");
 		for( String lSEvent : new String[] {
 				"tick=0 RESOURCE [unlock]->[lock] root.plain.proc.res",
 				"tick=3 THREAD_STATE_AWAITING_RESOURCE root.plain.proc.hi",
@@ -151,9 +109,9 @@ public class CommunicationModelTest
 	void subprogramsAreCalled() throws Exception
 	{
 		String lSConsole = run(null, "subprograms.xml", "root.aser.proc", 6);
-		String lSTick = tick(lSConsole, "root.aser.proc", 5);
+		String lSTick = tick(lSConsole, "Tick Process root.aser.proc", 5);
 		assertEquals("||||..", row(lSTick, "root.call.proc.t", null));
-		assertTrue(tick(lSConsole, "root.aser.proc", 1).contains("\n v->main.v=5\n"), lSConsole);
+		assertTrue(tick(lSConsole, "Tick Process root.aser.proc", 1).contains("\n v->main.v=5\n"), lSConsole);
 		assertTrue(lSConsole.contains("tick=1 VARIABLE [0]->[5] root.call.proc.t.main.v\n"), lSConsole);
 		assertTrue(lSConsole.contains("tick=3 VARIABLE [5]->[0] root.call.proc.t.main.v\n"), lSConsole);
 		assertEquals("|***|.", row(lSTick, "root.hser.proc.cl", null));

@@ -1,9 +1,11 @@
 package com.brasanix.ellidiss;
 
+import static com.brasanix.ellidiss.RunningSimulator.model;
+import static com.brasanix.ellidiss.RunningSimulator.row;
+import static com.brasanix.ellidiss.RunningSimulator.tick;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.net.URISyntaxException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -31,40 +33,15 @@ public class MainTest
 		+ "<display_only_communication>false</display_only_communication></scheduler>"
 		+ "<text_display><display_port>true</display_port></text_display>";
 
+	/** Banner of a step of the process of the models. */
+	private static final String BANNER = "Tick Process root.sys.proc";
+
 	/**
 	 * @return the absolute path of an example model
 	 */
 	private static String example(String pSName)
 	{
 		return Paths.get("examples", pSName).toAbsolutePath().toString();
-	}
-
-	/**
-	 * @return the absolute path of a model of src/test/resources/models
-	 */
-	private static String model(String pSName) throws URISyntaxException
-	{
-		return Paths.get(MainTest.class.getResource("/models/" + pSName).toURI()).toString();
-	}
-
-	/**
-	 * @return what the console printed for the tick: from its banner to the next one
-	 */
-	private static String tick(String pSConsole, int piTick)
-	{
-		int liStart = pSConsole.indexOf("Tick Process root.sys.proc : " + piTick + "\n");
-		int liEnd = pSConsole.indexOf("Tick Process root.sys.proc : ", liStart + 1);
-		return pSConsole.substring(liStart, liEnd < 0 ? pSConsole.length() : liEnd);
-	}
-
-	/**
-	 * @return the chronogram of the row whose name (first word) is given, in a tick's text
-	 */
-	private static String row(String pSTick, String pSName)
-	{
-		Matcher loMatcher = Pattern.compile("(?m)^\\s*" + Pattern.quote(pSName) + "\\s+(\\S+)$").matcher(pSTick);
-		assertTrue(loMatcher.find(), pSName + " row missing in:\n" + pSTick);
-		return loMatcher.group(1);
 	}
 
 	/**
@@ -90,10 +67,10 @@ public class MainTest
 	{
 		try( RunningSimulator loSimulator = new RunningSimulator(coDirectory, null, "-pause", "20", example("two_periodic.xml")) )
 		{
-			String lSTick = tick(loSimulator.waitFor("Tick Process root.sys.proc : 21\n", 20000), 20);
+			String lSTick = tick(loSimulator.waitFor("Tick Process root.sys.proc : 21\n", 20000), BANNER, 20);
 			assertTrue(lSTick.contains("VARIABLES\nRESOURCES\nTHREADS\n"), lSTick);
-			assertEquals("||...||...||...||...|", row(lSTick, "root.sys.proc.t_fast"));
-			assertEquals("__|||__|..__|||__|.._", row(lSTick, "root.sys.proc.t_slow"));
+			assertEquals("||...||...||...||...|", row(lSTick, "root.sys.proc.t_fast", null));
+			assertEquals("__|||__|..__|||__|.._", row(lSTick, "root.sys.proc.t_slow", null));
 		} // end try
 	}
 
@@ -107,20 +84,20 @@ public class MainTest
 		try( RunningSimulator loSimulator = new RunningSimulator(coDirectory, null, "-pause", "20", example("producer_consumer.xml")) )
 		{
 			String lSConsole = loSimulator.waitFor("Tick Process root.sys.proc : 9\n", 20000);
-			assertTrue(tick(lSConsole, 2).contains("tick=2 PORT eventportout []->[!] root.sys.proc.prod.evOut"), lSConsole);
-			assertTrue(tick(lSConsole, 2).contains("tick=2 PORT dataportin []->[7] root.sys.proc.cons.dIn"), lSConsole);
-			assertTrue(tick(lSConsole, 3).contains("tick=3 THREAD_DISPATCH root.sys.proc.cons"), lSConsole);
-			assertTrue(tick(lSConsole, 1).contains("RESOURCES\n root.sys.proc.shared lock\n"), lSConsole);
-			assertTrue(tick(lSConsole, 5).contains("tick=5 RESOURCE [unlock]->[lock] root.sys.proc.shared"), lSConsole);
+			assertTrue(tick(lSConsole, BANNER, 2).contains("tick=2 PORT eventportout []->[!] root.sys.proc.prod.evOut"), lSConsole);
+			assertTrue(tick(lSConsole, BANNER, 2).contains("tick=2 PORT dataportin []->[7] root.sys.proc.cons.dIn"), lSConsole);
+			assertTrue(tick(lSConsole, BANNER, 3).contains("tick=3 THREAD_DISPATCH root.sys.proc.cons"), lSConsole);
+			assertTrue(tick(lSConsole, BANNER, 1).contains("RESOURCES\n root.sys.proc.shared lock\n"), lSConsole);
+			assertTrue(tick(lSConsole, BANNER, 5).contains("tick=5 RESOURCE [unlock]->[lock] root.sys.proc.shared"), lSConsole);
 
-			String lSTick = tick(lSConsole, 8);
-			assertEquals("|||......", row(lSTick, "root.sys.proc.prod"));
-			assertEquals("...||||..", row(lSTick, "root.sys.proc.cons"));
-			assertEquals("_______||", row(lSTick, "root.sys.proc.bg"));
-			assertEquals("..!......", row(lSTick, "evOut"));
-			assertEquals("..7777777", row(lSTick, "dIn"));
-			assertEquals(".<>......", row(lSTick.substring(0, lSTick.indexOf("root.sys.proc.cons")), "rr"));
-			assertEquals(".....<>..", row(lSTick.substring(lSTick.indexOf("root.sys.proc.cons")), "rr"));
+			String lSTick = tick(lSConsole, BANNER, 8);
+			assertEquals("|||......", row(lSTick, "root.sys.proc.prod", null));
+			assertEquals("...||||..", row(lSTick, "root.sys.proc.cons", null));
+			assertEquals("_______||", row(lSTick, "root.sys.proc.bg", null));
+			assertEquals("..!......", row(lSTick, "root.sys.proc.prod", "evOut"));
+			assertEquals("..7777777", row(lSTick, "root.sys.proc.cons", "dIn"));
+			assertEquals(".<>......", row(lSTick, "root.sys.proc.prod", "rr"));
+			assertEquals(".....<>..", row(lSTick, "root.sys.proc.cons", "rr"));
 		} // end try
 	}
 
@@ -134,17 +111,17 @@ public class MainTest
 		try( RunningSimulator loSimulator = new RunningSimulator(coDirectory, RunningSimulator.settings(PER_ENTITY), "-pause", "20", model("errors.xml")) )
 		{
 			String lSConsole = loSimulator.waitFor("Tick Process root.sys.proc : 8\n", 20000);
-			String lSTick = tick(lSConsole, 6);
+			String lSTick = tick(lSConsole, BANNER, 6);
 			assertTrue(!lSTick.contains("THREADS"), lSTick);
-			assertEquals("|.|.|.|", row(lSTick, "THR proc.src o{[!]}(main)"));
-			assertEquals(".______", row(lSTick, "THR proc.sink i{[?]}"));
-			assertEquals("_|_|_|.", row(lSTick, "THR proc.late"));
-			assertEquals("!.!.!.!", row(lSTick, "EPO src.out(!)"));
-			assertEquals("...1111", row(lSTick, "EPI sink.in(1)"));
+			assertEquals("|.|.|.|", row(lSTick, "THR proc.src o{[!]}(main)", null));
+			assertEquals(".______", row(lSTick, "THR proc.sink i{[?]}", null));
+			assertEquals("_|_|_|.", row(lSTick, "THR proc.late", null));
+			assertEquals("!.!.!.!", row(lSTick, "EPO src.out(!)", null));
+			assertEquals("...1111", row(lSTick, "EPI sink.in(1)", null));
 			// late runs 2 ticks out of 4 from tick 0: past its deadline of 2 from tick 2 to 5.
-			assertTrue(tick(lSConsole, 2).contains("_|_ DEADLINE MISS\n"), lSConsole);
+			assertTrue(tick(lSConsole, BANNER, 2).contains("_|_ DEADLINE MISS\n"), lSConsole);
 			// sink.in holds 1 event from tick 3; the one sent at tick 4 overflows at tick 5.
-			assertTrue(tick(lSConsole, 5).contains("...111 QUEUE OVERFLOW\n"), lSConsole);
+			assertTrue(tick(lSConsole, BANNER, 5).contains("...111 QUEUE OVERFLOW\n"), lSConsole);
 		} // end try
 	}
 

@@ -1,13 +1,13 @@
 package com.brasanix.ellidiss;
 
+import static com.brasanix.ellidiss.RunningSimulator.model;
+import static com.brasanix.ellidiss.RunningSimulator.row;
+import static com.brasanix.ellidiss.RunningSimulator.tick;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.net.URISyntaxException;
 import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
@@ -24,37 +24,6 @@ public class ProtocolsTest
 	Path coDirectory;
 
 	/**
-	 * @return the absolute path of a model of src/test/resources/models
-	 */
-	private static String model(String pSName) throws URISyntaxException
-	{
-		return Paths.get(ProtocolsTest.class.getResource("/models/" + pSName).toURI()).toString();
-	}
-
-	/**
-	 * @return what the console printed for a step: from the banner of the process at that tick to
-	 * its next banner
-	 */
-	private static String tick(String pSConsole, String pSProcess, int piTick)
-	{
-		String lSBanner = "Tick Process " + pSProcess + " : ";
-		int liStart = pSConsole.indexOf(lSBanner + piTick + "\n");
-		assertTrue(liStart >= 0, "no tick " + piTick + " in:\n" + pSConsole);
-		int liEnd = pSConsole.indexOf(lSBanner, liStart + 1);
-		return pSConsole.substring(liStart, liEnd < 0 ? pSConsole.length() : liEnd);
-	}
-
-	/**
-	 * @return the chronogram of a thread row, and with pbErrors the error line written under it
-	 */
-	private static String row(String pSTick, String pSThread, boolean pbErrors)
-	{
-		Matcher loMatcher = Pattern.compile("(?m)^" + Pattern.quote(pSThread) + " +(\\S+)\\n[^\\n]*\\n([^\\n]*)$").matcher(pSTick);
-		assertTrue(loMatcher.find(), pSThread + " row missing in:\n" + pSTick);
-		return loMatcher.group(pbErrors ? 2 : 1);
-	}
-
-	/**
 	 * prod sends an event at ticks 1, 10 and 20 to aper, spor (separation 15), timed (period 7) and
 	 * hyb (period 13); off has an offset of 3, jit a jitter of 1, bg runs when the rest is idle.
 	 */
@@ -64,7 +33,7 @@ public class ProtocolsTest
 		try( RunningSimulator loSimulator = new RunningSimulator(coDirectory, null, "-pause", "5", model("protocols_dispatch.xml")) )
 		{
 			String lSConsole = loSimulator.waitFor("Tick Process root.sys.proc : 30\n", 30000);
-			String lSTick = tick(lSConsole, "root.sys.proc", 29);
+			String lSTick = tick(lSConsole, "Tick Process root.sys.proc", 29);
 			assertEquals("_|........|.........|.........", row(lSTick, "root.sys.proc.prod", false));
 			assertEquals("..|........|.........|........", row(lSTick, "root.sys.proc.aper", false));
 			// The event of tick 11 waits until 15 ticks after the dispatch of tick 2.
@@ -100,7 +69,7 @@ public class ProtocolsTest
 		try( RunningSimulator loSimulator = new RunningSimulator(coDirectory, null, "-pause", "5", model("protocols_scheduling.xml")) )
 		{
 			String lSConsole = loSimulator.waitFor("Tick Process root.rm.proc : 15\n", 30000);
-			String lSTick = tick(lSConsole, "root.rm.proc", 14);
+			String lSTick = tick(lSConsole, "Tick Process root.rm.proc", 14);
 			assertEquals("_||......._||..", row(lSTick, "root.rm.proc.a", false));
 			assertEquals("|....|....|....", row(lSTick, "root.rm.proc.b", false));
 			assertEquals("||........||...", row(lSTick, "root.dm.proc.a", false));
@@ -120,7 +89,7 @@ public class ProtocolsTest
 			assertEquals("..|....|....|..", row(lSTick, "root.swap.proc.a", false));
 			assertTrue(row(lSTick, "root.minmax.proc.a", false).matches("(\\|{2,4}\\.+){2}\\|{2,4}.*"), lSTick);
 
-			lSTick = tick(lSConsole, "root.rm.proc", 2);
+			lSTick = tick(lSConsole, "Tick Process root.rm.proc", 2);
 			assertTrue(row(lSTick, "root.rm.proc.a", true).contains("DEADLINE"), lSTick);
 			assertEquals("", row(lSTick, "root.cc.proc.a", true));
 		} // end try
@@ -136,12 +105,12 @@ public class ProtocolsTest
 		try( RunningSimulator loSimulator = new RunningSimulator(coDirectory, null, "-pause", "5", model("protocols_opt1.xml")) )
 		{
 			String lSConsole = loSimulator.waitFor("Tick Process root.sys.proc : 23\n", 30000);
-			assertTrue(tick(lSConsole, "root.sys.proc", 6).contains("tick=10 THREAD_DISPATCH root.sys.proc.t_a\n"), lSConsole);
-			assertTrue(tick(lSConsole, "root.sys.proc", 12).contains("tick=20 THREAD_DISPATCH on _timeout root.sys.proc.t_h\n"), lSConsole);
+			assertTrue(tick(lSConsole, "Tick Process root.sys.proc", 6).contains("tick=10 THREAD_DISPATCH root.sys.proc.t_a\n"), lSConsole);
+			assertTrue(tick(lSConsole, "Tick Process root.sys.proc", 12).contains("tick=20 THREAD_DISPATCH on _timeout root.sys.proc.t_h\n"), lSConsole);
 			assertFalse(Pattern.compile("tick=(7|8|9|1[3-9]) ").matcher(lSConsole).find(), lSConsole);
 			assertFalse(lSConsole.contains("Tick Process root.sys.proc : 7\n"), lSConsole);
 
-			String lSTick = tick(lSConsole, "root.sys.proc", 22);
+			String lSTick = tick(lSConsole, "Tick Process root.sys.proc", 22);
 			assertEquals("||....||||.", row(lSTick, "root.sys.proc.t_a", false));
 			assertEquals("__|.....__|", row(lSTick, "root.sys.proc.t_h", false));
 			assertEquals("___|||..___", row(lSTick, "root.sys.proc.t_b", false));

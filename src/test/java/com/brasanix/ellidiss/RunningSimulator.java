@@ -1,16 +1,22 @@
 package com.brasanix.ellidiss;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URISyntaxException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The program started as a user starts it (Main, its own working directory and configuration.xml),
@@ -61,6 +67,60 @@ public class RunningSimulator implements AutoCloseable
 	public static String settings(String pSXmlInsideUser)
 	{
 		return "<configuration><user>" + pSXmlInsideUser + "</user></configuration>";
+	}
+
+	/**
+	 * @return the absolute path of a model of src/test/resources/models
+	 */
+	public static String model(String pSName) throws URISyntaxException
+	{
+		return Paths.get(RunningSimulator.class.getResource("/models/" + pSName).toURI()).toString();
+	}
+
+	/**
+	 * @return what the console printed for a step: from the banner "pSBanner : piTick" (e.g.
+	 * "Tick Process root.sys.proc"; the last process of a model holds the step's rendering) to the
+	 * next such banner
+	 */
+	public static String tick(String pSConsole, String pSBanner, int piTick)
+	{
+		int liStart = pSConsole.indexOf(pSBanner + " : " + piTick + "\n");
+		assertTrue(liStart >= 0, "tick " + piTick + " missing in:\n" + pSConsole);
+		int liEnd = pSConsole.indexOf(pSBanner + " : ", liStart + 1);
+		return pSConsole.substring(liStart, liEnd < 0 ? pSConsole.length() : liEnd);
+	}
+
+	/**
+	 * @return the chronogram of the row whose name is given (a thread row, or any row of the
+	 * per-entity view), or with a port name the chronogram of that port's row under the thread
+	 */
+	public static String row(String pSTick, String pSName, String pSPort)
+	{
+		String lSRow = Pattern.quote(pSName);
+		if( pSPort != null )
+		{
+			// Down the indented lines under the thread row to the port's.
+			lSRow += " [^\\n]*\\n(?: [^\\n]*\\n)*? +" + Pattern.quote(pSPort);
+		} // end if
+		return find(pSTick, "(?m)^" + lSRow + " +(\\S+)$", pSName + " " + pSPort).group(1);
+	}
+
+	/**
+	 * @return the chronogram of a thread row, and with pbErrors the error line written under it
+	 */
+	public static String row(String pSTick, String pSThread, boolean pbErrors)
+	{
+		return find(pSTick, "(?m)^" + Pattern.quote(pSThread) + " +(\\S+)\\n[^\\n]*\\n([^\\n]*)$", pSThread).group(pbErrors ? 2 : 1);
+	}
+
+	/**
+	 * @return the first match of the pattern in a step's text, which must have one
+	 */
+	private static Matcher find(String pSTick, String pSRegex, String pSRow)
+	{
+		Matcher loMatcher = Pattern.compile(pSRegex).matcher(pSTick);
+		assertTrue(loMatcher.find(), pSRow + " row missing in:\n" + pSTick);
+		return loMatcher;
 	}
 
 	/**

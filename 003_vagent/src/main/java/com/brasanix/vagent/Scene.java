@@ -1,6 +1,5 @@
 package com.brasanix.vagent;
 
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -29,11 +28,22 @@ public class Scene
 	}
 
 	/**
-	 * @return the objects in the order they were added; iterating sees the scene as it was when
-	 *         the iteration began
+	 * Calls the renderings of a type of the objects, in the order the objects were added. The
+	 * objects are those of the scene when the call begins.
+	 * @param pSType type of the renderings called ("Text", "2D")
+	 * @param poContext context given to each rendering
 	 */
-	public List<IRenderableObject> getObjects()
+	public void render(String pSType, IRenderContext poContext)
 	{
-		return Collections.unmodifiableList(coObjects);
+		for (IRenderableObject loObject : coObjects)
+		{
+			for (IRendering loRendering : loObject.getRenderings())
+			{
+				if (pSType.equals(loRendering.getType()))
+				{
+					loRendering.render(poContext);
+				} // end if
+			} // end for
+		} // end for
 	}
 } // end class

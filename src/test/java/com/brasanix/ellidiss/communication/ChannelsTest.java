@@ -18,6 +18,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.attribute.FileTime;
 import java.util.concurrent.BlockingQueue;
@@ -237,12 +238,9 @@ class ChannelsTest
 	/**
 	 * Copies a test model into the working directory.
 	 */
-	private String model(String pSName) throws IOException
+	private String model(String pSName) throws Exception
 	{
-		try( InputStream loIn = ChannelsTest.class.getResourceAsStream("/models/" + pSName) )
-		{
-			Files.copy(loIn, coDir.resolve(pSName));
-		}
+		Files.copy(Paths.get(RunningSimulator.model(pSName)), coDir.resolve(pSName));
 		return pSName;
 	}
 
@@ -463,7 +461,7 @@ class ChannelsTest
 	void savingTheModelRestartsTheSimulationEvenAfterABrokenSave() throws Exception
 	{
 		int[] laiPorts = freePorts();
-		String lSModel = new String(ChannelsTest.class.getResourceAsStream("/models/channels_pair.xml").readAllBytes(), StandardCharsets.UTF_8);
+		String lSModel = Files.readString(Paths.get(RunningSimulator.model("channels_pair.xml")));
 		Path loFile = coDir.resolve("live.xml");
 		Files.writeString(loFile, lSModel);
 		try( RunningSimulator loSimulator = start(laiPorts, "<scheduler><auto_reload>true</auto_reload></scheduler>", "-pause", "20", "live.xml");

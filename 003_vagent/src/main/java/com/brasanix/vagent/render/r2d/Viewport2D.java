@@ -1,8 +1,6 @@
 package com.brasanix.vagent.render.r2d;
 
 import com.brasanix.vagent.IRenderContext;
-import com.brasanix.vagent.IRenderableObject;
-import com.brasanix.vagent.IRendering;
 import com.brasanix.vagent.Scene;
 import com.brasanix.vagent.render.ISceneViewport;
 import com.brasanix.vagent.spi.Viewport2DDescriptor;
@@ -28,16 +26,7 @@ public class Viewport2D implements ISceneViewport
 
 		if (loScene != null)
 		{
-			for (IRenderableObject loObject : loScene.getObjects())
-			{
-				for (IRendering loRendering : loObject.getRenderings())
-				{
-					if (Viewport2DDescriptor.VIEWPORT_TYPE.equals(loRendering.getType()))
-					{
-						loRendering.render(poContext);
-					} // end if
-				} // end for
-			} // end for
+			loScene.render(Viewport2DDescriptor.VIEWPORT_TYPE, poContext);
 		} // end if
 	}
 } // end class

@@ -1,8 +1,6 @@
 package com.brasanix.vagent.render.text;
 
 import com.brasanix.vagent.IRenderContext;
-import com.brasanix.vagent.IRenderableObject;
-import com.brasanix.vagent.IRendering;
 import com.brasanix.vagent.Scene;
 import com.brasanix.vagent.render.ISceneViewport;
 import com.brasanix.vagent.spi.ViewportStreamTextDescriptor;
@@ -28,16 +26,7 @@ public class ViewportStreamText implements ISceneViewport
 
 		if (loScene != null)
 		{
-			for (IRenderableObject loObject : loScene.getObjects())
-			{
-				for (IRendering loRendering : loObject.getRenderings())
-				{
-					if (ViewportStreamTextDescriptor.VIEWPORT_TYPE.equals(loRendering.getType()))
-					{
-						loRendering.render(poContext);
-					} // end if
-				} // end for
-			} // end for
+			loScene.render(ViewportStreamTextDescriptor.VIEWPORT_TYPE, poContext);
 		} // end if
 	}
 } // end class
