@@ -63,17 +63,6 @@ public class DefaultChainedHandlersManager extends DefaultHandler
 		} // end if
 	}
 
-	@Override
-	public void startDocument() throws SAXException
-	{
-		ChainedHandler loCurrent = this.coHandlers.peek();
-		if( loCurrent != null )
-		{ // Forward
-
-			loCurrent.startDocument();
-		} // end if
-	}
-
 	/**
 	 * Fin reelle du document : termine le handler courant, s'il en reste un (le handler racine
 	 * a pu se terminer lui-meme sur son element fermant).
@@ -119,17 +108,6 @@ public class DefaultChainedHandlersManager extends DefaultHandler
 		{ // Forward
 
 			loCurrent.characters(pacText, piStart, piLength);
-		} // end if
-	}
-
-	@Override
-	public void ignorableWhitespace(char[] pacText, int piStart, int piLength) throws SAXException
-	{
-		ChainedHandler loCurrent = this.coHandlers.peek();
-		if( loCurrent != null )
-		{ // Forward
-
-			loCurrent.ignorableWhitespace(pacText, piStart, piLength);
 		} // end if
 	}
 } // end class
