@@ -46,11 +46,13 @@ public class BehaviourTest
 			{
 				assertTrue(lSTick.contains("tick=0 VARIABLE " + lSEvent + "\n"), lSEvent + " in:\n" + lSTick);
 			} // end for
-			// One turn per tick: trace = trace * 10 + the number of the case chosen for k = 1..5.
+			// One turn per tick: trace = trace * 10 + the number of the case chosen for k = 1..5; the
+			// turn's 1-tick step shows as it runs.
 			String[] laSTrace = {"[0]->[1]", "[10]->[12]", "[120]->[123]", "[1230]->[1234]", "[12340]->[12345]"};
 			for( int i = 0; i < laSTrace.length; i++ )
 			{
 				assertTrue(tick(lSConsole, lSBanner, i + 1).contains("tick=" + (i + 1) + " VARIABLE " + laSTrace[i] + lSCalc + "trace\n"), lSConsole);
+				assertTrue(tick(lSConsole, lSBanner, i + 1).contains("tick=" + (i + 1) + " INSTRUCTION_EXECUTE instruction" + lSCalc + "loop.step(0)\n"), lSConsole);
 			} // end for
 			lSTick = tick(lSConsole, lSBanner, 5);
 			assertTrue(lSTick.contains("VARIABLES\n root.sys.proc.calc.main.k [4]->[5]\n root.sys.proc.calc.main.trace [1234]->[12340]\n"

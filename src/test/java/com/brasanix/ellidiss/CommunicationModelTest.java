@@ -48,7 +48,8 @@ public class CommunicationModelTest
 	/**
 	 * Event queues: prod sends an event every 2 ticks to one (OneItem) and all (AllItems), both
 	 * sporadic with a minimum separation of 6 and a queue of 2; the third event waiting is lost
-	 * (queue overflow), a dispatch takes one item or all of them. Data, event data and event
+	 * (queue overflow), a dispatch takes one item or all of them. A lost event dispatches no job:
+	 * four events into burst's queue of 2 give three jobs. Data, event data and event
 	 * ports: COMPLETION sends at the end of the job (data at once, events the tick after), START
 	 * at the send.
 	 */
@@ -59,9 +60,10 @@ public class CommunicationModelTest
 		String lSTick = tick(run(RunningSimulator.settings("<scheduler><display_only_communication>false</display_only_communication></scheduler>"
 				+ "<text_display><display_port>true</display_port></text_display>"), "ports_queue.xml", "root.sys.proc", 14), "Tick Process root.sys.proc", 13);
 		assertLine(lSTick, "THR proc\\.one i\\{\\[\\?\\]\\}\\(main\\) +\\.\\|\\.\\.\\.\\.\\.\\|\\.\\.\\.\\.\\.\\|");
-		assertLine(lSTick, "EPI one\\.evIn\\(1\\) +\\.\\.\\.11221122221 " + Pattern.quote(lSOverflow));
+		assertLine(lSTick, "EPI one\\.evIn\\(2\\) +\\.\\.\\.11222122222 " + Pattern.quote(lSOverflow));
 		assertLine(lSTick, "THR proc\\.all i\\{\\[\\?, \\?\\]\\} +\\.__\\|\\.\\.\\.__\\|\\.\\.\\._");
-		assertLine(lSTick, "EPI all\\.evIn\\(\\) +\\.\\.\\.1122\\.\\.1122\\. " + Pattern.quote(lSOverflow));
+		assertLine(lSTick, "EPI all\\.evIn\\(2\\) +\\.\\.\\.11222\\.11222 " + Pattern.quote(lSOverflow));
+		assertLine(lSTick, "THR proc\\.burst +_\\|{6}\\.{7}");
 
 		lSTick = tick(run(null, "ports_data.xml", "root.sys.proc", 6), "Tick Process root.sys.proc", 5);
 		assertEquals("|||...", row(lSTick, "root.sys.proc.prod", null));
@@ -102,8 +104,10 @@ public class CommunicationModelTest
 	}
 
 	/**
-	 * call: an internal code called with a parameter writes the caller's variable. hser: the
-	 * caller waits (*) for the provided subprogram; aser: it goes on and the server runs after it.
+	 * call: an internal code called with a parameter writes the caller's variable, and the code
+	 * inserted shows its instructions. hser: the caller waits (*) for the provided subprogram;
+	 * aser: it goes on and the server runs after it. up (ASER) and lser: the server outranks the
+	 * caller and runs its entry point first, then the caller goes on after its call.
 	 */
 	@Test
 	void subprogramsAreCalled() throws Exception
@@ -113,11 +117,17 @@ public class CommunicationModelTest
 		assertEquals("||||..", row(lSTick, "root.call.proc.t", null));
 		assertTrue(tick(lSConsole, "Tick Process root.aser.proc", 1).contains("\n v->main.v=5\n"), lSConsole);
 		assertTrue(lSConsole.contains("tick=1 VARIABLE [0]->[5] root.call.proc.t.main.v\n"), lSConsole);
+		assertTrue(lSConsole.contains("tick=1 INSTRUCTION_EXECUTE instruction root.call.proc.t.sub.s(0)\n"), lSConsole);
 		assertTrue(lSConsole.contains("tick=3 VARIABLE [5]->[0] root.call.proc.t.main.v\n"), lSConsole);
 		assertEquals("|***|.", row(lSTick, "root.hser.proc.cl", null));
 		assertEquals(".|||..", row(lSTick, "root.hser.proc.srv", null));
 		assertEquals("|||...", row(lSTick, "root.aser.proc.cl", null));
 		assertEquals(".__||.", row(lSTick, "root.aser.proc.srv", null));
+		assertEquals("|__||.", row(lSTick, "root.up.proc.cl", null));
+		assertEquals(".||...", row(lSTick, "root.up.proc.srv", null));
+		assertEquals("|**||.", row(lSTick, "root.lser.proc.cl", null));
+		assertEquals(".||...", row(lSTick, "root.lser.proc.srv", null));
+		assertTrue(lSConsole.contains("tick=1 INSTRUCTION_EXECUTE instruction root.lser.proc.srv.serve.s(0)\n"), lSConsole);
 		assertTrue(lSConsole.contains("tick=4 THREAD_STATE_READY root.hser.proc.cl\n"), lSConsole);
 	}
 } // end class

@@ -59,9 +59,9 @@ public class ProtocolsTest
 	}
 
 	/**
-	 * One process per protocol or property: RM, DM, EDF, POSIX, CC (deadline taken from the
-	 * period: no deadline miss where RM has one), non-preemptive, quantum FIRST and LAST, thread
-	 * swap time, and a compute time drawn between 2 and 4 ticks.
+	 * One process per protocol or property: RM, DM, EDF (with a background thread), POSIX, CC
+	 * (deadline taken from the period: no deadline miss where RM has one), non-preemptive, quantum
+	 * FIRST and LAST, thread swap time, and a compute time drawn between 2 and 4 ticks.
 	 */
 	@Test
 	void schedulingProtocolsChooseTheRunningThread() throws Exception
@@ -76,6 +76,8 @@ public class ProtocolsTest
 			assertEquals("__|..|....__|..", row(lSTick, "root.dm.proc.b", false));
 			assertEquals("|||.......|||..", row(lSTick, "root.edf.proc.a", false));
 			assertEquals(".._||......._||", row(lSTick, "root.edf.proc.b", false));
+			// The background thread runs only in the ticks that a and b leave.
+			assertEquals("_____|||||_____", row(lSTick, "root.edf.proc.bg", false));
 			assertEquals("__||.||...__||.", row(lSTick, "root.posix.proc.a", false));
 			assertEquals("||........||...", row(lSTick, "root.posix.proc.b", false));
 			assertEquals("_||......._||..", row(lSTick, "root.cc.proc.a", false));
@@ -96,8 +98,9 @@ public class ProtocolsTest
 	}
 
 	/**
-	 * With option opt1, the step after the last job completes runs at the next dispatch tick: tick
-	 * 5 is followed by 10, 12 by 20 (a hybrid thread among the threads).
+	 * With option opt1, the step after the last job completes runs at the next dispatch tick: the
+	 * background thread (no release tick) takes ticks 6 and 7, then 8 is followed by 10, 14 by 20
+	 * (a hybrid thread among the threads).
 	 */
 	@Test
 	void opt1JumpsToTheNextDispatchTick() throws Exception
@@ -105,15 +108,17 @@ public class ProtocolsTest
 		try( RunningSimulator loSimulator = new RunningSimulator(coDirectory, null, "-pause", "5", model("protocols_opt1.xml")) )
 		{
 			String lSConsole = loSimulator.waitFor("Tick Process root.sys.proc : 23\n", 30000);
-			assertTrue(tick(lSConsole, "Tick Process root.sys.proc", 6).contains("tick=10 THREAD_DISPATCH root.sys.proc.t_a\n"), lSConsole);
-			assertTrue(tick(lSConsole, "Tick Process root.sys.proc", 12).contains("tick=20 THREAD_DISPATCH on _timeout root.sys.proc.t_h\n"), lSConsole);
-			assertFalse(Pattern.compile("tick=(7|8|9|1[3-9]) ").matcher(lSConsole).find(), lSConsole);
-			assertFalse(lSConsole.contains("Tick Process root.sys.proc : 7\n"), lSConsole);
+			assertTrue(tick(lSConsole, "Tick Process root.sys.proc", 8).contains("tick=10 THREAD_DISPATCH root.sys.proc.t_a\n"), lSConsole);
+			assertTrue(tick(lSConsole, "Tick Process root.sys.proc", 14).contains("tick=20 THREAD_DISPATCH on _timeout root.sys.proc.t_h\n"), lSConsole);
+			assertFalse(Pattern.compile("tick=(9|1[5-9]) ").matcher(lSConsole).find(), lSConsole);
+			assertFalse(lSConsole.contains("Tick Process root.sys.proc : 9\n"), lSConsole);
+			assertFalse(lSConsole.contains("SEVERE"), lSConsole);
 
 			String lSTick = tick(lSConsole, "Tick Process root.sys.proc", 22);
-			assertEquals("||....||||.", row(lSTick, "root.sys.proc.t_a", false));
-			assertEquals("__|.....__|", row(lSTick, "root.sys.proc.t_h", false));
-			assertEquals("___|||..___", row(lSTick, "root.sys.proc.t_b", false));
+			assertEquals("||......||..||.", row(lSTick, "root.sys.proc.t_a", false));
+			assertEquals("__|.........__|", row(lSTick, "root.sys.proc.t_h", false));
+			assertEquals("___|||......___", row(lSTick, "root.sys.proc.t_b", false));
+			assertEquals("______||__||___", row(lSTick, "root.sys.proc.bg", false));
 		} // end try
 	}
 } // end class

@@ -353,14 +353,7 @@ public class Code extends Entity implements IInternalData, ICode {
 					// A time of -1 keeps the instruction itself and counts it as 1.
 					for (int i=0; i<loInstruction.getComputeExecutionTime();i++) {
 						Instruction loNewInstruction = (Instruction) PluginsRegistry.getInstance().newInstance(IEntity.class, "INSTRUCTION");
-						if (loNewInstruction != null) {
-							loNewInstruction.setName(loInstruction.getName() + "(" +String.valueOf(i) + ")");
-							loNewInstruction.setId(loInstruction.getId() + "(" +String.valueOf(i) + ")");
-							
-							// messages listeners
-							loNewInstruction.addEntityErrorListener(Communication.getInstance());
-							loNewInstruction.addChangeStateListener(Communication.getInstance());
-						}
+						initInstruction(loNewInstruction, loInstruction, i);
 						ciWCET++;
 						this.addInstruction(loNewInstruction);
 					}
@@ -380,6 +373,21 @@ public class Code extends Entity implements IInternalData, ICode {
 		// save variables
 		if (coVariablesStore.isEmpty()) {
 			coVariablesStore.addAll(coVariables);
+		}
+	}
+	
+	/**
+	 * Names and identifies the plain instruction number piIndex that stands for poInstruction, and
+	 * lets the communication listen to it, so that it shows its execution.
+	 */
+	protected void initInstruction(Instruction poNewInstruction, Instruction poInstruction, int piIndex) {
+		if (poNewInstruction != null) {
+			poNewInstruction.setName(poInstruction.getName() + "(" +String.valueOf(piIndex) + ")");
+			poNewInstruction.setId(poInstruction.getId() + "(" +String.valueOf(piIndex) + ")");
+			
+			// messages listeners
+			poNewInstruction.addEntityErrorListener(Communication.getInstance());
+			poNewInstruction.addChangeStateListener(Communication.getInstance());
 		}
 	}
 	
@@ -688,7 +696,7 @@ public class Code extends Entity implements IInternalData, ICode {
 					if (loInstruction.getComputeExecutionTime() != -1) {
 						for (int i=0; i<loInstruction.getComputeExecutionTime();i++) {
 							Instruction loNewInstruction = (Instruction) PluginsRegistry.getInstance().newInstance(IEntity.class, "INSTRUCTION");
-							if (loNewInstruction != null) loNewInstruction.setName(loInstruction.getName() + "(" +String.valueOf(i) + ")");
+							initInstruction(loNewInstruction, loInstruction, i);
 							loCurrentCode.addInstruction(loNewInstruction);
 						}
 					} else {
@@ -797,7 +805,7 @@ public class Code extends Entity implements IInternalData, ICode {
 				if (loInstruction.getComputeExecutionTime() != -1) {
 					for (int i=0; i<loInstruction.getComputeExecutionTime();i++) {
 						Instruction loNewInstruction = (Instruction) PluginsRegistry.getInstance().newInstance(IEntity.class, "INSTRUCTION");
-						if (loNewInstruction != null) loNewInstruction.setName(loInstruction.getName() + "(" +String.valueOf(i) + ")");
+						initInstruction(loNewInstruction, loInstruction, i);
 						loInsideForInstructions.add(loNewInstruction);
 					}
 				} else {

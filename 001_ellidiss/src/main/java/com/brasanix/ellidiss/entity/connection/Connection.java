@@ -36,6 +36,8 @@ public class Connection extends Entity implements IInternalData
   /** Source and destinations of a data connection (an out data port to in data ports). */
   protected DataPortOut coDataSource = null;
   protected ArrayList<DataPortIn> coDataDestinations = new ArrayList<DataPortIn>();
+  /** Destinations that did not take an event of the source (full queue), once per event lost. */
+  protected ArrayList<EventPortIn> coLostDestinations = new ArrayList<EventPortIn>();
   
   /**
    * Constructor
@@ -62,6 +64,16 @@ public class Connection extends Entity implements IInternalData
   public ArrayList<SimpleResource> getDestinationsResource()
   {
     return coResourceDestinations;
+  }
+
+  /**
+   * Tells whether the destination took the source's event, so that it is signalled (and its
+   * thread dispatched) only for the events queued.
+   * @return false once for each event the destination lost
+   */
+  public boolean isTaken(EventPortIn poDestination)
+  {
+    return !coLostDestinations.remove(poDestination);
   }
   
   /* (non-Javadoc)
@@ -166,19 +178,22 @@ public class Connection extends Entity implements IInternalData
   }  
 
   /**
-   * Every destination port receives the source's parameter, with "!" forwarded as "?". "<" locks
-   * and ">" unlocks the destination resources on behalf of the source; other parameters leave
-   * resources untouched.
+   * Every destination port receives the source's parameter, with "!" forwarded as "?"; a port
+   * whose queue is full loses it (see isTaken). "<" locks and ">" unlocks the destination
+   * resources on behalf of the source; other parameters leave resources untouched.
    */
   public void onEventPort(EventPortEvent poEvent)
   {
 	  for(EventPortIn loEventPort : coDestinations) 
 	  {
+		  boolean lbTaken;
 		  // '!' is forwarded to the destinations as '?'
 		  if("!".equals(poEvent.cSParameter))
-			  loEventPort.enable("?", coSource);
+			  lbTaken = loEventPort.enable("?", coSource);
 		  else
-			  loEventPort.enable(poEvent.cSParameter, coSource);
+			  lbTaken = loEventPort.enable(poEvent.cSParameter, coSource);
+		  if(!lbTaken)
+			  coLostDestinations.add(loEventPort);
 	  }
 	  if("<".equals(poEvent.cSParameter))
 		  for(SimpleResource loSimpleResource : coResourceDestinations)

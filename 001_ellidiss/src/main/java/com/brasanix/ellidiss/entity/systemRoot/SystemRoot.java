@@ -112,10 +112,11 @@ public class SystemRoot extends Entity implements IInternalData
     	long llNearestDispatchTime = Long.MAX_VALUE;
     	// Scans every THREAD entity, monitored or not, for the smallest dispatch tick strictly
     	// after the current tick. Example: a current tick of 10 and next ticks of 10, 15 and 12
-    	// give 12. With no later tick, Long.MAX_VALUE is returned.
+    	// give 12. With no later tick, Long.MAX_VALUE is returned. A background thread has no
+    	// release tick (its protocol is no DispatchProtocol) and is skipped.
     	for(Map.Entry<String, Entity> entry : SimpleThread.getMapEntities().entrySet()){
     		
-    		if(entry.getValue().getType().equals("THREAD")){
+    		if(entry.getValue().getType().equals("THREAD") && ((SimpleThread)entry.getValue()).getDispatchProtocol() instanceof DispatchProtocol){
     			SimpleThread st = (SimpleThread)entry.getValue();
     			DispatchProtocol dp = (DispatchProtocol) st.getDispatchProtocol();
     			
@@ -150,8 +151,8 @@ public class SystemRoot extends Entity implements IInternalData
     		}
     		else if (dispatchProtocolName.equals("Hybrid"))
     		{
-    			// A Hybrid protocol is read through Hybrid (not a Periodic) for its own next
-    			// dispatch tick and for its event queue.
+    			// A Hybrid protocol is read through Hybrid (not a Periodic) for its next dispatch
+    			// tick and for its event queue.
     			if (((Hybrid)thread.getDispatchProtocol()).getNextDispatchTick() == Scheduler.getScheduler().getCurrentTick())
 	    		{
     				wrongDispatchTime = true;

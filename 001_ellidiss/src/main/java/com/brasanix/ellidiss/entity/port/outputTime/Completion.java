@@ -69,15 +69,15 @@ public class Completion extends PluginInstance implements IOutputTime, IInternal
 				// Reporte le signal sur la ou les transition.s en place sur l'arc
 				Object[] laoListeners = this.coEventPortOut.coEventPortListeners.getListenerList();
 
-				// For each value, every EventPortIn behind each connection is signalled once. The
-				// input port receives the out port, not the value.
+				// For each value, every EventPortIn behind each connection that took it is signalled
+				// once. The input port receives the out port, not the value.
 				for( int j = 0; j<loValues.size(); j++ ) {
 					for (int i = laoListeners.length - 2; i >= 0; i -= 2) {
 						if (laoListeners[i] == IEventPortListener.class) { // On reporte donc sur la transition relie
 							if( laoListeners[i + 1] instanceof Connection  ) {
 								Connection loConnection = (Connection)laoListeners[i+1];
 								for( EventPortIn loEventPortIn: loConnection.getDestinationsEvent() ) {
-									loEventPortIn.fireEventPort(this.coEventPortOut);
+									if( loConnection.isTaken(loEventPortIn) ) loEventPortIn.fireEventPort(this.coEventPortOut);
 								}
 							}
 						}

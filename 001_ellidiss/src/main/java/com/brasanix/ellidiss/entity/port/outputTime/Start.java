@@ -68,13 +68,13 @@ public class Start extends PluginInstance implements IOutputTime, IInternalData 
 			// Reporte le signal sur la ou les transition.s en place sur l'arc
 			Object[] laoListeners = this.coEventPortOut.coEventPortListeners.getListenerList();
 			// Reads the (class, listener) pairs backwards. Every EventPortIn behind each
-			// connection is signalled once.
+			// connection that took the event is signalled once.
 			for (int i = laoListeners.length - 2; i >= 0; i -= 2) {
 				if (laoListeners[i] == IEventPortListener.class) { // On reporte donc sur la transition relie
 					if( laoListeners[i + 1] instanceof Connection  ) {
 						Connection loConnection = (Connection)laoListeners[i+1];
 						for( EventPortIn loEventPortIn: loConnection.getDestinationsEvent() ) {
-							loEventPortIn.fireEventPort(this.coEventPortOut);
+							if( loConnection.isTaken(loEventPortIn) ) loEventPortIn.fireEventPort(this.coEventPortOut);
 						}
 					}
 				}

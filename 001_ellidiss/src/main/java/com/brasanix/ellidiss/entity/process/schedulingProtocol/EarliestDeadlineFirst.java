@@ -4,6 +4,7 @@ import com.brasanix.ellidiss.VirtualMachine;
 import com.brasanix.ellidiss.entity.IEntity;
 import com.brasanix.ellidiss.entity.process.Process;
 import com.brasanix.ellidiss.entity.thread.SimpleThread;
+import com.brasanix.ellidiss.entity.thread.dispatchProtocol.Background;
 import com.brasanix.vagent.ExecUnit;
 import com.brasanix.vcore.util.plugin.IPluginDescriptor;
 
@@ -50,8 +51,10 @@ public class EarliestDeadlineFirst
         for(SimpleThread loThread : coThreads)
         {
             // Threads with exactly equal deadline minus real duration share one map key and one
-            // rank.
-            Double lDReste = new Double( loThread.getDeadline() - loThread.getRealDuration() );
+            // rank. Background threads share the last rank: they run only in the ticks the others
+            // leave.
+            Double lDReste = loThread.getDispatchProtocol() instanceof Background ? Double.MAX_VALUE
+                             : new Double( loThread.getDeadline() - loThread.getRealDuration() );
             ArrayList<SimpleThread> loThreads = new ArrayList<SimpleThread>();
             if(loRemsThreads.containsKey(lDReste)) {
                 loThreads = loRemsThreads.get( lDReste );

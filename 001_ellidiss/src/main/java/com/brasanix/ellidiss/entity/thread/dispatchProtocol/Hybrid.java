@@ -9,13 +9,6 @@ import com.brasanix.vcore.util.plugin.IPluginDescriptor;
  */
 public class Hybrid extends Aperiodic
 {
-	protected long clNextDispatchTick = 0;
-
-	public long getNextDispatchTick()
-	{
-		return clNextDispatchTick;
-	}
-
 	public Hybrid(IPluginDescriptor poDescriptor)
 	{
 		super(poDescriptor);

@@ -76,7 +76,7 @@ public class Sporadic extends DispatchProtocol
 				{
 					loThreadSource.setState(EThreadState.THREAD_STATE_READY);
 					coThread.setState(EThreadState.THREAD_STATE_RUNNING);
-					coThread.executeInstruction();
+					coThread.getProcess().setThreadToBeExecuted(coThread);
 				}
 				else
 				{

@@ -61,18 +61,42 @@ public class ProvideSubProgram extends EventPortIn {
 
     /**
      * Unlike the parent, this neither computes the thread state nor stores values, and it always
-     * notifies listeners afterwards, whether or not a dispatch happened; a dispatch flushes the
-     * port after the listeners, as the parent does.
+     * notifies listeners first, whether or not a dispatch follows, so that a dispatched thread
+     * runs the entry point's code; a dispatch flushes the port after the listeners, as the parent
+     * does.
      */
     @Override
     public void fireEventPort(EventPortOut loEventPortOut)
         {
+        // Swing listener list of (class, listener) pairs, walked from the end, so listeners are
+        // called newest first.
+        Object[] laoListeners = coEventPortListeners.getListenerList();
+
+        EventPortEvent loEvent = null;
+
+        for (int i = laoListeners.length - 2; i >= 0; i -= 2)
+            {
+            if (laoListeners[i] == IEventPortListener.class)
+                {
+                // One event is built lazily and shared by all listeners.
+                if (loEvent == null)
+                    {
+                    // getFirst throws NoSuchElementException on an empty buffer, so a parameter
+                    // must be buffered whenever a listener is registered.
+                    String lSParameter = (String)coBufferedParameters.getFirst();
+                    loEvent = new EventPortEvent(this, getParent(), lSParameter, loEventPortOut);
+                    }
+
+                ((IEventPortListener) laoListeners[i + 1]).onEventPort(loEvent);
+                }
+            }
+
         boolean lbDispatched = false;
         if (getParent() instanceof SimpleThread)
             {
             SimpleThread loThread = (SimpleThread) getParent();
 
-            EventPortEvent loEvent = new EventPortEvent(this, loThread, "", loEventPortOut);
+            loEvent = new EventPortEvent(this, loThread, "", loEventPortOut);
             loThread.getDispatchProtocol().onEventFromPort(loEvent);
 
             boolean bDispatch = true;
@@ -107,6 +131,7 @@ public class ProvideSubProgram extends EventPortIn {
                             if ( loThreadSource.getPriority() > loThread.getPriority() ){
                                 loThreadSource.setState(EThreadState.THREAD_STATE_READY);
                                 loThread.setState(EThreadState.THREAD_STATE_RUNNING);
+                                loThread.getProcess().setThreadToBeExecuted( loThread );
                             }else{
                                 loThread.setState(EThreadState.THREAD_STATE_READY);
                                 loThreadSource.setState(EThreadState.THREAD_STATE_RUNNING);
@@ -127,29 +152,6 @@ public class ProvideSubProgram extends EventPortIn {
                         loThread.fireChangeState();
                         loThread.setPreviousState( loThread.getState() );
                     }
-                }
-            }
-
-        // Swing listener list of (class, listener) pairs, walked from the end, so listeners are
-        // called newest first.
-        Object[] laoListeners = coEventPortListeners.getListenerList();
-
-        EventPortEvent loEvent = null;
-
-        for (int i = laoListeners.length - 2; i >= 0; i -= 2)
-            {
-            if (laoListeners[i] == IEventPortListener.class)
-                {
-                // One event is built lazily and shared by all listeners.
-                if (loEvent == null)
-                    {
-                    // getFirst throws NoSuchElementException on an empty buffer, so a parameter
-                    // must be buffered whenever a listener is registered.
-                    String lSParameter = (String)coBufferedParameters.getFirst();
-                    loEvent = new EventPortEvent(this, getParent(), lSParameter, loEventPortOut);
-                    }
-
-                ((IEventPortListener) laoListeners[i + 1]).onEventPort(loEvent);
                 }
             }
 
