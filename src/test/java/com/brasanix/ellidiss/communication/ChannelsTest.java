@@ -325,6 +325,13 @@ class ChannelsTest
 			// The dataport that worked got no reply: the next one is the bad dataport's.
 			assertEquals("Unknown dataport : " + PROC + "cons.none", loClient.ack("dataport " + PROC + "cons.none 1"));
 
+			// Three values queued at once: each one dispatches a job, the last one empties the queue.
+			for( int i = 7; i <= 9; i++ )
+				loClient.send("eventdataport " + PROC + "cons.edIn " + i);
+			loClient.coEvents.await("PORT eventdataportin 1 3 []->[[7]] " + PROC + "cons.edIn");
+			String lSJobs = loClient.coEvents.await("[[9]]->[] " + PROC + "cons.edIn");
+			assertEquals(3, lSJobs.split("THREAD_DISPATCH " + PROC + "cons").length - 1, lSJobs);
+
 			// An event on an in port dispatches its sporadic thread.
 			loClient.send("eventport " + PROC + "cons.evIn");
 			loClient.coEvents.await("PORT eventportin 1 3 []->[[!]] " + PROC + "cons.evIn");
@@ -333,15 +340,15 @@ class ChannelsTest
 			loClient.send("eventport " + PROC + "prod.evOut");
 			loClient.coEvents.await("PORT_SEND0 1 " + PROC + "prod.evOut");
 			loClient.coEvents.await("PORT eventportout []->[!] " + PROC + "prod.evOut");
+			// Output time COMPLETION: the connected in port gets it ("?") once prod's job completes.
+			loClient.coEvents.await("->[[?");
 
-			loClient.send("eventdataport " + PROC + "cons.edIn 7");
-			loClient.coEvents.await("PORT eventdataportin 1 3 []->[[7]] " + PROC + "cons.edIn");
-
-			// The device's out port sends at once to the consumer's in port (the only one with
-			// "eventportin 1 3").
+			// The device's out port sends at once to the consumer's in port (sent between two
+			// ticks: a tick in progress may clear the port's value first).
+			loClient.coEvents.await("PROCESS_END_TICK");
 			loClient.send("device " + PROC + "sensor.out");
 			loClient.coEvents.await("DEVICE " + PROC + "sensor.out");
-			loClient.coEvents.await("PORT eventportin 1 3 []->[[");
+			loClient.coEvents.await("->[[?");
 
 			assertEquals("Unknown eventport : root.none", loClient.ack("eventport root.none"));
 			assertEquals("Unknown Entity or not a Device : " + PROC + "cons.evIn", loClient.ack("device " + PROC + "cons.evIn"));

@@ -530,11 +530,13 @@ public class Communication implements ICommunicationListener, IEntityErrorListen
                     } else if (loEntity instanceof EventPortOut) {
                         EventPortOut loEventPort = (EventPortOut) loEntity;
                         // Reports the buffered parameter count and FIFO size, e.g. 2 and 4 give
-                        // "PORT_SEND2 4", before the port is enabled.
+                        // "PORT_SEND2 4", before the port is enabled. As a send instruction does,
+                        // the event is stored for a COMPLETION output time.
                         loEventPort.fireEvent(new StringBuilder("PORT_SEND")
                                 .append(loEventPort.getBufferedParameters().size()).append(" ")
                                 .append(loEventPort.getSizeFifo()).toString());
                         loEventPort.enable("!");
+                        ((SimpleThread) loEventPort.getParent()).storedPortOutValue(loEventPort.getId(), "!");
                     }
                 } else {
                     writeAcknowledge(new StringBuilder("Unknown eventport : ").append(lSCommandValue).toString());

@@ -29,10 +29,11 @@ public class EventPortIn extends EventPort
 {
     protected EventPortOut coSource = null;
     /**
-     * Tick of the flush done by a dispatch in fireEventPort, and tick of the last error clear: an
-     * event from a thread ticked earlier may arrive before this port's own beginTick.
+     * Flush done by a dispatch in fireEventPort, until this port's next beginTick, and tick of the
+     * last error clear: an event may arrive before this port's own beginTick (from a thread ticked
+     * earlier) or after it (from a command between two ticks).
      */
-    protected long clFlushTick = -1;
+    protected boolean cbFlushed = false;
     protected long clErrorsTick = -1;
 
     public EventPortIn(IPluginDescriptor poDescriptor) {
@@ -96,7 +97,7 @@ public class EventPortIn extends EventPort
                 loThread.computeState();
                 loThread.storePortInValues();
                 flushEventPortIn();
-                clFlushTick = Scheduler.getScheduler().getCurrentTick();
+                cbFlushed = true;
                 }
             }
         }
@@ -120,9 +121,10 @@ public class EventPortIn extends EventPort
     public void beginTick()
         {
         // Flushes before clearing errors, at the start of each tick, unless fireEventPort has
-        // already flushed for this tick's dispatch.
-        if (clFlushTick != Scheduler.getScheduler().getCurrentTick())
+        // already flushed for the dispatch since the last beginTick.
+        if (!cbFlushed)
             { flushEventPortIn(); }
+        cbFlushed = false;
 
         clearErrors();
         }

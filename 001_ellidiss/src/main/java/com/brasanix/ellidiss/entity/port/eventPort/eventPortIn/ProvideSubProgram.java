@@ -9,7 +9,6 @@ import com.brasanix.ellidiss.entity.port.eventPort.eventPortOut.EventPortOut;
 import com.brasanix.ellidiss.entity.thread.EThreadState;
 import com.brasanix.ellidiss.entity.thread.SimpleThread;
 import com.brasanix.ellidiss.spi.PluginsRegistry;
-import com.brasanix.vagent.Scheduler;
 import com.brasanix.vcore.util.plugin.IPluginDescriptor;
 
 import java.util.ArrayList;
@@ -157,7 +156,7 @@ public class ProvideSubProgram extends EventPortIn {
         if (lbDispatched)
             {
             flushEventPortIn();
-            clFlushTick = Scheduler.getScheduler().getCurrentTick();
+            cbFlushed = true;
             }
         }
 
