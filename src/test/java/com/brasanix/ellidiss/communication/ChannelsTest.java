@@ -301,6 +301,8 @@ class ChannelsTest
 				Thread.sleep(20);
 			assertFalse(loSimulator.output().contains("thread:prod"), loSimulator.output());
 
+			// A missing file is not loaded: the boot reloads the last file that was.
+			assertEquals("load failed (missing.xml).", loClient.ack("simulator l missing.xml"));
 			assertEquals("Boot OK", loClient.ack("simulator b"));
 			assertEquals("Send a 'simulator r' command to restart simulator.", loClient.coReplies.next());
 			loClient.resume();
@@ -476,8 +478,12 @@ class ChannelsTest
 		{
 			loClient.coEvents.await("THREAD_DISPATCH " + PROC + "slow");
 
+			// A failed load leaves the reload without a reply and from tick 0, as after the
+			// command-line load.
+			assertEquals("load failed (missing.xml).", loClient.ack("simulator l missing.xml"));
 			save(loFile, lSModel.replace("\"slow\"", "\"slower\""), 1);
-			loClient.coEvents.await("THREAD_DISPATCH " + PROC + "slower");
+			assertTrue(loClient.coEvents.await("THREAD_DISPATCH " + PROC + "slower").endsWith("tick=0 THREAD_DISPATCH " + PROC + "slower\n"));
+			assertTrue(loClient.ack("get_timetick").startsWith("time between tick : "));
 
 			// Cut after the first thread: its half-built tree must not stop the next reload.
 			save(loFile, lSModel.substring(0, lSModel.indexOf("<entity type=\"THREAD\" name=\"slow\"")), 2);

@@ -455,6 +455,7 @@ public class Communication implements ICommunicationListener, IEntityErrorListen
                     System.out.println(new StringBuilder("load : '").append(cSFileName).append("'").toString());
                     if (SimulatorControl.getInstance().loadFile(cSFileName, true) == false) {
                         writeAcknowledge(new StringBuilder("load failed (").append(cSFileName).append(").").toString());
+                        cSFileName = null;
                     }
                 } else {
                     writeAcknowledge("load failed : no file to load.");

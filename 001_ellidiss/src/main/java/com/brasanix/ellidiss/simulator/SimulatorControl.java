@@ -336,16 +336,16 @@ public class SimulatorControl
      */
     public boolean loadFile( String pSFile, boolean pbSavedCurrentTick)
     {
-        // set the savecurrenttick in the variable
-        cbSavedCurrentTick = pbSavedCurrentTick;
-
-        // current file is set
-        coCurrentFile = new File(pSFile);
-
-        // A missing file is reported through Error and returns false, and the current simulation
-        // is left as it is.
-        if (coCurrentFile.exists())
+        // A missing file is reported through Error and returns false, and the current simulation,
+        // the current file and the tick-saving flag are left as they are.
+        if (new File(pSFile).exists())
         {
+            // set the savecurrenttick in the variable
+            cbSavedCurrentTick = pbSavedCurrentTick;
+
+            // current file is set
+            coCurrentFile = new File(pSFile);
+
             try
             {
                 // A running simulation is stopped and waited for before re-initialising. The
