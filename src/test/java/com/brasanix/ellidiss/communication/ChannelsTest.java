@@ -434,8 +434,12 @@ class ChannelsTest
 			assertEquals("DEVICES=<r><d n='" + PROC + "sensor'><p n='" + PROC + "sensor.out' t='EVENT PORT OUT'/></d></r>",
 					loClient.ack("get_devices"));
 
-			loClient.send("get_entity_all_properties " + PROC + "cons");
-			assertTrue(loClient.coEvents.await(PROC + "cons Dispatch").contains(" Period Priority UserPriority Deadline "));
+			// A device has the properties of a thread.
+			for( String lSEntity : new String[] { "cons", "sensor" } )
+			{
+				loClient.send("get_entity_all_properties " + PROC + lSEntity);
+				assertTrue(loClient.coEvents.await(PROC + lSEntity + " Dispatch").contains(" Period Priority UserPriority Deadline "));
+			} // end for
 			assertEquals("No entity found or bad entity name : root.none", loClient.ack("get_entity_all_properties root.none"));
 
 			String lSHead = "PROPERTIES tick=\\d+ " + PROC + "cons";
@@ -445,6 +449,11 @@ class ChannelsTest
 			assertTrue(loClient.ack("set_entity_property " + PROC + "cons Deadline x").matches(lSHead
 					+ " no property found or bad property name or bad value for property : Deadline"));
 			assertTrue(loClient.ack("get_entity_properties " + PROC + "cons nothing").matches(lSHead + " no property found or bad property name."));
+			assertTrue(loClient.ack("set_entity_property " + PROC + "sensor Deadline 40").matches("PROPERTIES tick=\\d+ " + PROC + "sensor"));
+			assertTrue(loClient.ack("get_entity_properties " + PROC + "sensor Period Deadline").matches("PROPERTIES tick=\\d+ " + PROC + "sensor Period 50 Deadline 40"));
+			// The process has no processor: its empty name is left out.
+			assertTrue(loClient.ack("get_entity_properties root.sys.proc ProcessorName SchedulingProtocol")
+					.matches("PROPERTIES tick=\\d+ root.sys.proc SchedulingProtocol RATE_MONOTONIC_PROTOCOL"));
 
 			assertEquals("display padding modified : 12", loClient.ack("set_text_display_padding 12"));
 			assertTrue(loClient.ack("set_text_display_padding wide").endsWith("(set_text_display_padding)."));

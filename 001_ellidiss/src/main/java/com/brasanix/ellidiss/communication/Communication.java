@@ -723,7 +723,7 @@ public class Communication implements ICommunicationListener, IEntityErrorListen
                         }
                         String lSPropertyName = st.nextToken();
                         String lSValue = loEntity2.getExposedFieldValue(lSPropertyName);
-                        if (lSValue != "") {
+                        if (!"".equals(lSValue)) {
                             lSMessage.append(" ").append(lSPropertyName).append(" ").append(lSValue);
                             lbFind = true;
                         }

@@ -356,7 +356,7 @@ public abstract class Entity extends PluginInstance
 
     /**
      * Get the list of exposed variables.<br>
-     * Exposed var. are fields of this class annotated with ExposedAnnotation.<br>
+     * Exposed var. are fields of this class and its superclasses annotated with ExposedAnnotation.<br>
      * @return : the list of exposed field.
      */
     @Override
@@ -366,22 +366,25 @@ public abstract class Entity extends PluginInstance
         // Built on the first call and cached for the life of the entity.
         if ( this.coExposedFields == null )
         {
-            // Only fields declared by the runtime class are scanned, so annotated fields of
-            // superclasses are not exposed.
+            // The runtime class is scanned first, then its superclasses, so a Device exposes
+            // the fields its SimpleThread superclass declares.
             this.coExposedFields = new ArrayList<Field>();
 
-            // Get the fields declared by this class (inherited ones excluded)
-            Field[] lofields = this.getClass().getDeclaredFields();
+            // Get the fields declared by this class and by each superclass
+            for ( Class<?> loClass = this.getClass() ; loClass != null ; loClass = loClass.getSuperclass() )
+            {
+                Field[] lofields = loClass.getDeclaredFields();
 
-            // Keep the annotated ones
-            for ( int i = 0 ; i < lofields.length ; ++i )
-                if ( lofields[i].isAnnotationPresent( ExposedAnnotation.class ) )
-                {
-                    // Needed so that get() works on private and protected fields.
-                    lofields[i].setAccessible( true );
+                // Keep the annotated ones
+                for ( int i = 0 ; i < lofields.length ; ++i )
+                    if ( lofields[i].isAnnotationPresent( ExposedAnnotation.class ) )
+                    {
+                        // Needed so that get() works on private and protected fields.
+                        lofields[i].setAccessible( true );
 
-                    this.coExposedFields.add( lofields[i] );
-                }
+                        this.coExposedFields.add( lofields[i] );
+                    }
+            }
         }
         return this.coExposedFields;
     }
