@@ -45,9 +45,9 @@ public class PreferencesAction extends AbstractAction
 
 	public void actionPerformed(ActionEvent poEvent)
 	{
-		// The open dialog is reused. disposeDialog clears it, so the next call rebuilds the dialog
-		// with the current tabs.
-		if (coDialog == null)
+		// The open dialog is reused. disposeDialog clears it, and the title-bar close button
+		// disposes it, so the next call rebuilds the dialog with the current tabs.
+		if (coDialog == null || !coDialog.isDisplayable())
 		{
 			// The event source must be a Component; the cast fails otherwise.
 			Window loParent =
@@ -94,6 +94,7 @@ public class PreferencesAction extends AbstractAction
 				"Pr\ufffdf\ufffdrences",
 				ModalityType.MODELESS
 			);
+			setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 			
 			final JPanel loCPane = new JPanel(new BorderLayout(5, 5));
 				loCPane.setBorder(BorderFactory.createEmptyBorder(3, 3, 3, 3));
