@@ -301,6 +301,8 @@ class ChannelsTest
 				Thread.sleep(20);
 			assertFalse(loSimulator.output().contains("thread:prod"), loSimulator.output());
 
+			// A missing file is not loaded: the boot reloads the last file that was.
+			assertEquals("load failed (missing.xml).", loClient.ack("simulator l missing.xml"));
 			assertEquals("Boot OK", loClient.ack("simulator b"));
 			assertEquals("Send a 'simulator r' command to restart simulator.", loClient.coReplies.next());
 			loClient.resume();
@@ -325,6 +327,13 @@ class ChannelsTest
 			// The dataport that worked got no reply: the next one is the bad dataport's.
 			assertEquals("Unknown dataport : " + PROC + "cons.none", loClient.ack("dataport " + PROC + "cons.none 1"));
 
+			// Three values queued at once: each one dispatches a job, the last one empties the queue.
+			for( int i = 7; i <= 9; i++ )
+				loClient.send("eventdataport " + PROC + "cons.edIn " + i);
+			loClient.coEvents.await("PORT eventdataportin 1 3 []->[[7]] " + PROC + "cons.edIn");
+			String lSJobs = loClient.coEvents.await("[[9]]->[] " + PROC + "cons.edIn");
+			assertEquals(3, lSJobs.split("THREAD_DISPATCH " + PROC + "cons").length - 1, lSJobs);
+
 			// An event on an in port dispatches its sporadic thread.
 			loClient.send("eventport " + PROC + "cons.evIn");
 			loClient.coEvents.await("PORT eventportin 1 3 []->[[!]] " + PROC + "cons.evIn");
@@ -333,15 +342,15 @@ class ChannelsTest
 			loClient.send("eventport " + PROC + "prod.evOut");
 			loClient.coEvents.await("PORT_SEND0 1 " + PROC + "prod.evOut");
 			loClient.coEvents.await("PORT eventportout []->[!] " + PROC + "prod.evOut");
+			// Output time COMPLETION: the connected in port gets it ("?") once prod's job completes.
+			loClient.coEvents.await("->[[?");
 
-			loClient.send("eventdataport " + PROC + "cons.edIn 7");
-			loClient.coEvents.await("PORT eventdataportin 1 3 []->[[7]] " + PROC + "cons.edIn");
-
-			// The device's out port sends at once to the consumer's in port (the only one with
-			// "eventportin 1 3").
+			// The device's out port sends at once to the consumer's in port (sent between two
+			// ticks: a tick in progress may clear the port's value first).
+			loClient.coEvents.await("PROCESS_END_TICK");
 			loClient.send("device " + PROC + "sensor.out");
 			loClient.coEvents.await("DEVICE " + PROC + "sensor.out");
-			loClient.coEvents.await("PORT eventportin 1 3 []->[[");
+			loClient.coEvents.await("->[[?");
 
 			assertEquals("Unknown eventport : root.none", loClient.ack("eventport root.none"));
 			assertEquals("Unknown Entity or not a Device : " + PROC + "cons.evIn", loClient.ack("device " + PROC + "cons.evIn"));
@@ -425,8 +434,12 @@ class ChannelsTest
 			assertEquals("DEVICES=<r><d n='" + PROC + "sensor'><p n='" + PROC + "sensor.out' t='EVENT PORT OUT'/></d></r>",
 					loClient.ack("get_devices"));
 
-			loClient.send("get_entity_all_properties " + PROC + "cons");
-			assertTrue(loClient.coEvents.await(PROC + "cons Dispatch").contains(" Period Priority UserPriority Deadline "));
+			// A device has the properties of a thread.
+			for( String lSEntity : new String[] { "cons", "sensor" } )
+			{
+				loClient.send("get_entity_all_properties " + PROC + lSEntity);
+				assertTrue(loClient.coEvents.await(PROC + lSEntity + " Dispatch").contains(" Period Priority UserPriority Deadline "));
+			} // end for
 			assertEquals("No entity found or bad entity name : root.none", loClient.ack("get_entity_all_properties root.none"));
 
 			String lSHead = "PROPERTIES tick=\\d+ " + PROC + "cons";
@@ -436,6 +449,11 @@ class ChannelsTest
 			assertTrue(loClient.ack("set_entity_property " + PROC + "cons Deadline x").matches(lSHead
 					+ " no property found or bad property name or bad value for property : Deadline"));
 			assertTrue(loClient.ack("get_entity_properties " + PROC + "cons nothing").matches(lSHead + " no property found or bad property name."));
+			assertTrue(loClient.ack("set_entity_property " + PROC + "sensor Deadline 40").matches("PROPERTIES tick=\\d+ " + PROC + "sensor"));
+			assertTrue(loClient.ack("get_entity_properties " + PROC + "sensor Period Deadline").matches("PROPERTIES tick=\\d+ " + PROC + "sensor Period 50 Deadline 40"));
+			// The process has no processor: its empty name is left out.
+			assertTrue(loClient.ack("get_entity_properties root.sys.proc ProcessorName SchedulingProtocol")
+					.matches("PROPERTIES tick=\\d+ root.sys.proc SchedulingProtocol RATE_MONOTONIC_PROTOCOL"));
 
 			assertEquals("display padding modified : 12", loClient.ack("set_text_display_padding 12"));
 			assertTrue(loClient.ack("set_text_display_padding wide").endsWith("(set_text_display_padding)."));
@@ -469,8 +487,12 @@ class ChannelsTest
 		{
 			loClient.coEvents.await("THREAD_DISPATCH " + PROC + "slow");
 
+			// A failed load leaves the reload without a reply and from tick 0, as after the
+			// command-line load.
+			assertEquals("load failed (missing.xml).", loClient.ack("simulator l missing.xml"));
 			save(loFile, lSModel.replace("\"slow\"", "\"slower\""), 1);
-			loClient.coEvents.await("THREAD_DISPATCH " + PROC + "slower");
+			assertTrue(loClient.coEvents.await("THREAD_DISPATCH " + PROC + "slower").endsWith("tick=0 THREAD_DISPATCH " + PROC + "slower\n"));
+			assertTrue(loClient.ack("get_timetick").startsWith("time between tick : "));
 
 			// Cut after the first thread: its half-built tree must not stop the next reload.
 			save(loFile, lSModel.substring(0, lSModel.indexOf("<entity type=\"THREAD\" name=\"slow\"")), 2);

@@ -455,6 +455,7 @@ public class Communication implements ICommunicationListener, IEntityErrorListen
                     System.out.println(new StringBuilder("load : '").append(cSFileName).append("'").toString());
                     if (SimulatorControl.getInstance().loadFile(cSFileName, true) == false) {
                         writeAcknowledge(new StringBuilder("load failed (").append(cSFileName).append(").").toString());
+                        cSFileName = null;
                     }
                 } else {
                     writeAcknowledge("load failed : no file to load.");
@@ -530,11 +531,13 @@ public class Communication implements ICommunicationListener, IEntityErrorListen
                     } else if (loEntity instanceof EventPortOut) {
                         EventPortOut loEventPort = (EventPortOut) loEntity;
                         // Reports the buffered parameter count and FIFO size, e.g. 2 and 4 give
-                        // "PORT_SEND2 4", before the port is enabled.
+                        // "PORT_SEND2 4", before the port is enabled. As a send instruction does,
+                        // the event is stored for a COMPLETION output time.
                         loEventPort.fireEvent(new StringBuilder("PORT_SEND")
                                 .append(loEventPort.getBufferedParameters().size()).append(" ")
                                 .append(loEventPort.getSizeFifo()).toString());
                         loEventPort.enable("!");
+                        ((SimpleThread) loEventPort.getParent()).storedPortOutValue(loEventPort.getId(), "!");
                     }
                 } else {
                     writeAcknowledge(new StringBuilder("Unknown eventport : ").append(lSCommandValue).toString());
@@ -720,7 +723,7 @@ public class Communication implements ICommunicationListener, IEntityErrorListen
                         }
                         String lSPropertyName = st.nextToken();
                         String lSValue = loEntity2.getExposedFieldValue(lSPropertyName);
-                        if (lSValue != "") {
+                        if (!"".equals(lSValue)) {
                             lSMessage.append(" ").append(lSPropertyName).append(" ").append(lSValue);
                             lbFind = true;
                         }
