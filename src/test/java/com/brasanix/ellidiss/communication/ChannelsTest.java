@@ -416,6 +416,9 @@ class ChannelsTest
 			long llPlanned = loClient.tick() + 20;
 			assertEquals("get_current_tick now at tick=" + llPlanned, loClient.ack("get_current_tick tick=" + llPlanned + " now"));
 			assertEquals("Current tick : " + llPlanned, loClient.coReplies.next());
+			// The tick goes to the hybrid thread's next release (its protocol decides last), not back to 0.
+			assertEquals("Change current tick OK : " + (llPlanned + 50), loClient.ack("set_current_tick " + (llPlanned + 50)));
+			assertTrue(loClient.tick() >= llPlanned);
 		}
 	}
 
