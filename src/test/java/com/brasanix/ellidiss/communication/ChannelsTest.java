@@ -21,6 +21,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.attribute.FileTime;
+import java.time.Duration;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -531,12 +532,23 @@ class ChannelsTest
 				loLines.await("PORTS=<r><p n='" + PROC + "cons.dIn' t='DATA PORT IN'/>");
 				loOut.write(("eventport " + PROC + "cons.evIn\n").getBytes(StandardCharsets.US_ASCII));
 				loLines.await("THREAD_DISPATCH " + PROC + "cons");
-				loOut.write("simulator p\n".getBytes(StandardCharsets.US_ASCII));
-				loLines.await("Pause OK");
-				loOut.write("simulator r\n".getBytes(StandardCharsets.US_ASCII));
-				loLines.await("Resume OK");
 				loOut.write("simulator x\n".getBytes(StandardCharsets.US_ASCII));
 				loLines.await("unknown command or bad command syntax or bad context (simulator x).");
+				loOut.write("simulator p\n".getBytes(StandardCharsets.US_ASCII));
+				loLines.await("Pause OK");
+			}
+			// Paused, with no writer on its read pipe, the program waits for the next writer without
+			// using the processor, then reads its commands.
+			ProcessHandle loProgram = ProcessHandle.current().children().findFirst().get();
+			Duration loCpu = loProgram.info().totalCpuDuration().get();
+			Thread.sleep(2000);
+			loCpu = loProgram.info().totalCpuDuration().get().minus(loCpu);
+			assertTrue(loCpu.toMillis() < 500, loCpu + " of processor time in 2 s");
+			try( OutputStream loOut = CompletableFuture.supplyAsync(() -> open(() -> new FileOutputStream(coDir.resolve("sim.in").toFile())))
+					.get(TIMEOUT, TimeUnit.MILLISECONDS) )
+			{
+				loOut.write("simulator r\n".getBytes(StandardCharsets.US_ASCII));
+				loLines.await("Resume OK");
 			}
 		}
 	}

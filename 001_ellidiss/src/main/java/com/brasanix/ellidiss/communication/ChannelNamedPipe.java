@@ -92,7 +92,15 @@ public class ChannelNamedPipe extends Channel
 	        while( true )
 	        { // Read
 	
-	            if( in.read(buffer) > 0 )
+	            int liRead = in.read(buffer);
+	            if( liRead < 0 )
+	            { // The writer closed its end: wait for the next writer
+	
+	                coInFile.close();
+	                coInFile = new FileInputStream(cSReadPipeName);
+	                in       = Channels.newChannel(coInFile);
+	            }
+	            else if( liRead > 0 )
 	            { // Read
 	
 	                buffer.flip();
