@@ -508,6 +508,32 @@ class ChannelsTest
 		}
 	}
 
+	/**
+	 * A port in use, the first one opened (data) or the last one (acknowledge): the channel gives
+	 * up its other ports and the model runs on without it.
+	 */
+	@Test
+	void aSocketPortInUseFreesTheOtherPortsAndTheModelRunsOn() throws Exception
+	{
+		int[] laiPorts = freePorts();
+		String lSModel = model("channels_ports.xml");
+		for( int liBusy : new int[] {1, 2} )
+		{
+			try( ServerSocket loBusy = new ServerSocket(laiPorts[liBusy], 1, InetAddress.getByName(HOST));
+					RunningSimulator loSimulator = start(laiPorts, "", "-pause", "20", lSModel) )
+			{
+				String lSConsole = loSimulator.waitFor("Tick Process root.sys.proc : 5\n", TIMEOUT);
+				assertTrue(lSConsole.contains("Communication error : Address already in use"), lSConsole);
+				assertFalse(lSConsole.contains("Exception"), lSConsole);
+				for( int i = 0; i < 3; i++ )
+				{
+					if( i != liBusy )
+						new ServerSocket(laiPorts[i], 1, InetAddress.getByName(HOST)).close();
+				} // end for
+			} // end try
+		} // end for
+	}
+
 	@Test
 	void namedPipesCarryTheSameCommandsAndReplies() throws Exception
 	{

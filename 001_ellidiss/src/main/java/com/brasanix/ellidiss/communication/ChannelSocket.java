@@ -50,6 +50,9 @@ public class ChannelSocket extends Channel {
 
     /** Acknowledge forwarder*/
     Acknowledge coAcknowledge = new Acknowledge();
+
+    /** Selectors of the data, command and acknowledge servers*/
+    protected List<Selector> coSelectors = new ArrayList<Selector>();
         
     /**Default constructor*/
     public ChannelSocket()
@@ -199,13 +202,16 @@ public class ChannelSocket extends Channel {
                     // run() is synchronized, wait() releases this worker's monitor so that
                     // notify() in addData can get it. cbWait is set under the queue lock, so data
                     // added since the drain is sent at once instead of waiting for later data, and
-                    // only addData clears it (a wake-up without it waits again).
+                    // only addData clears it (a wake-up without it waits again). An add that
+                    // clears it before wait() holds the queue lock until it can notify, so the
+                    // worker waits once whatever cbWait reads then.
+                    boolean lbWait;
                     synchronized(coDataQueue){
-                        cbWait = coClients.size()!=0 && (coDataQueue.isEmpty() || cbPaused);
+                        lbWait = cbWait = coClients.size()!=0 && (coDataQueue.isEmpty() || cbPaused);
                     }
-                    while (cbWait){
+                    if (lbWait) do {
                         wait();
-                    }
+                    } while (cbWait);
                 } catch(Exception ex) {
                     System.out.println("Communication error : "+ex.getMessage());                               
                }
@@ -230,8 +236,9 @@ public class ChannelSocket extends Channel {
          */
         public void add(String pSData)
         {
-            // Holds the same queue lock that the worker takes while draining. This requires
-            // startCommunication to have created coServerDataWorker.
+            // Holds the same queue lock that the worker takes while draining. Without a worker
+            // (the channel failed to start) the data is discarded.
+            if(coServerDataWorker == null) return;
             synchronized(coServerDataWorker.coDataQueue){
                 coServerDataWorker.addData(pSData);
             }
@@ -340,12 +347,13 @@ public class ChannelSocket extends Channel {
                         }
                     }
                     // As in the data worker: an acknowledge added since the drain is sent at once.
+                    boolean lbWait;
                     synchronized(coAcknowledgeQueue){
-                        cbWait = coClients.size()!=0 && coAcknowledgeQueue.isEmpty();
+                        lbWait = cbWait = coClients.size()!=0 && coAcknowledgeQueue.isEmpty();
                     }
-                    while (cbWait){
+                    if (lbWait) do {
                         wait();
-                    }
+                    } while (cbWait);
                 } catch(Exception ex) {
                     System.out.println("Communication error : "+ex.getMessage());                               
                 }
@@ -370,6 +378,7 @@ public class ChannelSocket extends Channel {
          */
         public void add(String pSAcknowledge)
         {
+            if(coServerAcknowledgeWorker == null) return;
             synchronized(coServerAcknowledgeWorker.coAcknowledgeQueue){
                 coServerAcknowledgeWorker.addAcknowledge(pSAcknowledge);
             }
@@ -492,8 +501,8 @@ public class ChannelSocket extends Channel {
     */
     @Override
     public void startCommunication() {
-        // Any failure stops the remaining steps. Servers already started keep running, and workers
-        // not yet created stay null.
+        // Any failure stops the remaining steps, closes the servers already started and leaves
+        // the workers null, so that the channel then discards what is written to it.
         try {
             String lSHost=Configuration.getString("/user/communication/socket/host");
             ciPortData=Configuration.getInt("/user/communication/socket/port_data");
@@ -533,6 +542,7 @@ public class ChannelSocket extends Channel {
             }  
             System.out.println("Communication : socket server data "+coHostAddress+":"+ciPortData); 
             Selector selectorData = Selector.open();  
+            coSelectors.add(selectorData);
             System.out.println("Data selector open : "+selectorData.isOpen());  
                    
             ServerSocketChannel serverSocketChannelData = ServerSocketChannel.open();  
@@ -551,6 +561,7 @@ public class ChannelSocket extends Channel {
             }  
             System.out.println("Communication : socket server command "+coHostAddress+":"+ciPortCommand);    
             Selector selectorCommand = Selector.open();
+            coSelectors.add(selectorCommand);
             
             System.out.println("Command selector open : "+selectorCommand.isOpen());         
             ServerSocketChannel serverSocketChannelCommand = ServerSocketChannel.open();  
@@ -567,6 +578,7 @@ public class ChannelSocket extends Channel {
             }  
             System.out.println("Communication : socket server acknowledge"+coHostAddress+":"+ciPortAcknowledge); 
             Selector selectorAcknowledge = Selector.open();  
+            coSelectors.add(selectorAcknowledge);
             System.out.println("Acknowledge selector open : "+selectorAcknowledge.isOpen());  
             ServerSocketChannel serverSocketChannelAcknowledge = ServerSocketChannel.open();  
             serverSocketChannelAcknowledge.socket().bind(new InetSocketAddress(coHostAddress,ciPortAcknowledge)); 
@@ -579,6 +591,9 @@ public class ChannelSocket extends Channel {
         } 
         catch (Exception ex) {
             System.out.println("[STARTCOMMUNICATION_MAIN] Communication error : "+ex.getMessage());
+            stopChannel();
+            coServerDataWorker = null;
+            coServerAcknowledgeWorker = null;
         }
     }
             
@@ -593,8 +608,31 @@ public class ChannelSocket extends Channel {
     */
     public void stopChannel() {        
         // Workers check this flag only at the top of their loops, so a thread blocked in select()
-        // or wait() notices it only after being woken.
+        // or wait() is woken: closing its selector, with the servers and clients registered on it,
+        // ends select(), and a notify ends wait().
         cbActive = false;
+        for (Selector loSelector : coSelectors) {
+            try {
+                for (SelectionKey loKey : loSelector.keys()) {
+                    loKey.channel().close();
+                }
+                loSelector.close();
+            } catch (IOException ex) {
+                System.out.println("Communication error : "+ex.getMessage());
+            }
+        }
+        if (coServerDataWorker != null) {
+            synchronized(coServerDataWorker){
+                coServerDataWorker.cbWait=false;
+                coServerDataWorker.notify();
+            }
+        }
+        if (coServerAcknowledgeWorker != null) {
+            synchronized(coServerAcknowledgeWorker){
+                coServerAcknowledgeWorker.cbWait=false;
+                coServerAcknowledgeWorker.notify();
+            }
+        }
     }
     
     /**
@@ -615,7 +653,7 @@ public class ChannelSocket extends Channel {
      */
     @Override
     public void writeMessage(String pSMessage) throws IOException {
-        // Requires startCommunication to have run, since the forwarder uses coServerDataWorker.
+        // Until startCommunication has run, and after it failed, the message is discarded.
         synchronized(coData){       
             coData.add(pSMessage);
         }
@@ -642,7 +680,7 @@ public class ChannelSocket extends Channel {
     @Override
     public synchronized void pauseCommunication() {
         // Only the data worker pauses; acknowledgements keep flowing.
-        coServerDataWorker.pause();
+        if (coServerDataWorker != null) coServerDataWorker.pause();
     }   
             
     /**
@@ -652,7 +690,7 @@ public class ChannelSocket extends Channel {
     */
     @Override
     public synchronized void resumeCommunication() {
-        coServerDataWorker.resume();
+        if (coServerDataWorker != null) coServerDataWorker.resume();
     }
         
 }
