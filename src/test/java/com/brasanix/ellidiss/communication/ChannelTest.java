@@ -6,11 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * What the base channel does for its subclasses: received text to listeners, replies as messages.
+ * What the base channel does for its subclasses: received text to listeners, replies as messages;
+ * and the commands the simulator hands over to the communication.
  */
 class ChannelTest
 {
@@ -36,9 +40,10 @@ class ChannelTest
 
 		loChannel.fireReceiveEvent("simulator tick=12 p");
 		loChannel.fireReceiveEvent("eventport root.sys.proc.t.in");
+		loChannel.fireReceiveEvent("simulator version");
 		loChannel.writeAcknowledge("Resume OK");
 
-		assertEquals(2, loReceived.size());
+		assertEquals(3, loReceived.size());
 		CommunicationEvent loPlanned = loReceived.get(0);
 		assertSame(loChannel, loPlanned.getSource());
 		// The tick token is taken out of the command, which is then classified.
@@ -46,6 +51,37 @@ class ChannelTest
 		assertEquals(12L, loPlanned.getTick());
 		assertTrue(loPlanned.isPauseCmd());
 		assertTrue(loReceived.get(1).isModelCmd());
+		assertTrue(loReceived.get(2).isVersionCmd());
 		assertEquals(List.of("Resume OK"), loWritten);
+	}
+
+	/**
+	 * Commands the simulator hands over (a planned boot or load) run each in a thread of its own:
+	 * two handed over in a row both run.
+	 */
+	@Test
+	void commandsHandedOverTogetherByTheSimulatorAllRun() throws Exception
+	{
+		BlockingQueue<String> loWritten = new LinkedBlockingQueue<String>();
+		Channel loChannel = new Channel()
+		{
+			@Override
+			public void startCommunication()
+			{
+			}
+
+			@Override
+			public void writeMessage(String pSMessage)
+			{
+				loWritten.add(pSMessage);
+			}
+		};
+		Communication.getInstance().addChannel(loChannel);
+
+		Communication.getInstance().processSimulatorEventReceived(new CommunicationEvent(loChannel, "get_current_tick"));
+		Communication.getInstance().processSimulatorEventReceived(new CommunicationEvent(loChannel, "get_current_tick"));
+
+		assertEquals("Current tick : 0", loWritten.poll(5, TimeUnit.SECONDS));
+		assertEquals("Current tick : 0", loWritten.poll(5, TimeUnit.SECONDS));
 	}
 } // end class

@@ -75,13 +75,15 @@ public class Communication implements ICommunicationListener, IEntityErrorListen
 
         /**
          * Each call starts a new thread, so the caller returns at once. The event is handed over
-         * through coSimulatorEvent and handled by the synchronized processEventReceived, so it
-         * never overlaps with commands coming from the channels.
+         * through the coSimulatorEvent of a processor of its own, so a second event cannot replace
+         * it, and handled by the synchronized processEventReceived, so it never overlaps with
+         * commands coming from the channels.
          */
         public void process(CommunicationEvent loEvent) {
-            coSimulatorEvent = loEvent;
+            SimulatorEventProcessor loProcessor = new SimulatorEventProcessor();
+            loProcessor.coSimulatorEvent = loEvent;
             // start new thread to process event
-            coCurrentThread = new Thread(this, "ProcessSimulatorEvent");
+            coCurrentThread = new Thread(loProcessor, "ProcessSimulatorEvent");
             coCurrentThread.start();
         }
 

@@ -159,8 +159,10 @@ public class CommunicationEvent extends EventObject
 					ceType = Type.MODEL_CMD;
 				} else if ((st.length > 1) && "simulator".equals(st[0])) {
 					// These tests run in this order, and the first one that matches the second
-					// token decides the type.
-					if ((st[1].contains("b")) || (st[1].contains("boot"))) {
+					// token decides the type; "version", which holds an r and an e, is taken first.
+					if ("version".equals(st[1])) {
+						ceType = Type.VERSION_CMD;
+					} else if ((st[1].contains("b")) || (st[1].contains("boot"))) {
 						ceType = Type.BOOT_CMD;
 					} else if ((st[1].contains("r")) || (st[1].contains("resume"))) {
 						ceType = Type.RESUME_CMD;
