@@ -450,6 +450,8 @@ class ChannelsTest
 			assertTrue(loClient.ack("get_entity_properties " + PROC + "cons Period Deadline").matches(lSHead + " Period 2 Deadline 20"));
 			assertTrue(loClient.ack("set_entity_property " + PROC + "cons Deadline 15 CET 3").matches(lSHead));
 			assertTrue(loClient.ack("get_entity_properties " + PROC + "cons Deadline CET").matches(lSHead + " Deadline 15 CET 3"));
+			assertTrue(loClient.ack("set_entity_property " + PROC + "cons UserPriority 2.5").matches(lSHead));
+			assertTrue(loClient.ack("get_entity_properties " + PROC + "cons UserPriority").matches(lSHead + " UserPriority 2.5"));
 			assertTrue(loClient.ack("set_entity_property " + PROC + "cons Deadline x").matches(lSHead
 					+ " no property found or bad property name or bad value for property : Deadline"));
 			assertTrue(loClient.ack("get_entity_properties " + PROC + "cons nothing").matches(lSHead + " no property found or bad property name."));

@@ -789,8 +789,9 @@ public class Communication implements ICommunicationListener, IEntityErrorListen
                                         // Field.setDouble throws IllegalArgumentException on an
                                         // int field, while Field.setInt widens into a double
                                         // field. So "3" fails here and succeeds below on an int
-                                        // field, and on a double field both calls store 3.0. The
-                                        // int attempt runs last, so its outcome decides lbFind.
+                                        // field, and on a double field both calls store 3.0. A
+                                        // failed int attempt leaves lbFind as the double one set
+                                        // it, so "2.5" on a double field succeeds.
                                         loField.setDouble(loEntity2, ldValue);
                                         lbFind = true;
                                     } catch (Exception ex) {
@@ -801,7 +802,6 @@ public class Communication implements ICommunicationListener, IEntityErrorListen
                                         loField.setInt(loEntity2, liValue);
                                         lbFind = true;
                                     } catch (Exception ex) {
-                                        lbFind = false;
                                     }
                                 }
                             }
