@@ -475,14 +475,15 @@ public class Code extends Entity implements IInternalData, ICode {
 			cbLastInstructionOfBlockCode = false;
 			if (coInstructions.size() != 0) {
 				int c = (coInstructions.size() - 1);
-				boolean lbOnlyNoDuration = true;
-				do {
+				// only the instructions after the program counter are looked at, if any
+				boolean lbOnlyNoDuration = (c > this.ciCounterInstruction);
+				while (c > this.ciCounterInstruction) {
 					if (!coInstructions.get(c).isNoDurationInstruction()) {
 						lbOnlyNoDuration = false;
 						break;
 					}
 					c--;
-				} while (c != this.ciCounterInstruction);
+				}
 				if (lbOnlyNoDuration) {
 					cbLastInstructionOfBlockCode = true;
 					coInstructions.get(++this.ciCounterInstruction).processInstruction(this);
@@ -735,8 +736,11 @@ public class Code extends Entity implements IInternalData, ICode {
 					loNextInstruction.processInstruction(this);
 					cbLastInstructionOfBlockCode = false;
 					
-					// only no duration instructions left after the program counter
+					// only no duration instructions left after the program counter (none left: done)
 					int c = (coInstructions.size() - 1);
+					if (c <= this.ciCounterInstruction) {
+						return;
+					}
 					do {
 						if (!coInstructions.get(c).isNoDurationInstruction()) {
 							return;
