@@ -801,7 +801,8 @@ public class Code extends Entity implements IInternalData, ICode {
 		
 		// add new for instructions
 		ArrayList<IEntity> loInsideForInstructions = new ArrayList<IEntity>();
-		// The loop body is built once. The same instruction objects are then appended once per
+		// The loop body is built once, an instruction with a min/max computation time drawing its
+		// random count once for the loop. The same instruction objects are then appended once per
 		// index.
 		for (IEntity loI : poInstructions) {
 			if (loI instanceof Instruction) {
@@ -813,7 +814,13 @@ public class Code extends Entity implements IInternalData, ICode {
 						loInsideForInstructions.add(loNewInstruction);
 					}
 				} else {
-					loInsideForInstructions.add(loInstruction);
+					if (loInstruction.hasVariableComputation()) {
+						ArrayList<Instruction> loNewInstructions = createInstructionsExecutionTimeMinMax(loInstruction);
+						for (Instruction loInstructionNew : loNewInstructions) {
+							loInsideForInstructions.add(loInstructionNew);
+						}
+					}
+					else loInsideForInstructions.add(loInstruction);
 				}
 			} else if (loI instanceof Variable) {
 				this.addVariable((Variable) loI);
