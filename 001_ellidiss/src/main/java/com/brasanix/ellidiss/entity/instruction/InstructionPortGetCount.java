@@ -33,8 +33,8 @@ public class InstructionPortGetCount extends InstructionSwitch {
 	@Override
 	public String getSwitchValue ()
 	  {
-	    // Stays null without a "get_count" entry, a thread parent or a thread id. The switch then
-	    // takes its default branch.
+	    // Stays null without a "get_count" entry, a thread parent, a thread id, or an in data or in
+	    // event port of that name. The switch then takes its default branch.
 	    String lSSwitchValue = null;
 
 	    ArrayList<String> switchData = getProperty ("get_count");
@@ -57,7 +57,7 @@ public class InstructionPortGetCount extends InstructionSwitch {
 	                    // it.
 	                    lSSwitchValue = String.valueOf(loPort.getCount());
 			}
-	            else 
+	            else if(loEntity instanceof EventPortIn)
 		    	{
 		       	   EventPortIn loPort = (EventPortIn)loEntity;
 			   lSSwitchValue = String.valueOf(loPort.getCount());
