@@ -36,7 +36,11 @@ public class Hybrid extends Aperiodic
 		if ( liPeriod == -1 )
 			return false;
 		else if ( liPeriod == 0 )
+		{
+			// Always dispatched, as by the timer: reported as "_timeout".
+			coDispatcherEventEntity = coThread;
 			return true;
+		}
 		else
 		{
 			boolean lbDispatch = false;

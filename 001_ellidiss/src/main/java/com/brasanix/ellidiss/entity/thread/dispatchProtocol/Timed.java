@@ -33,7 +33,11 @@ public class Timed extends Aperiodic
 		else if ( liPeriod == -1 )
 			return false;
 		else if ( liPeriod == 0 )
+		{
+			// Always dispatched, as by the timer: reported as "_timeout".
+			coDispatcherEventEntity = coThread;
 			return true;
+		}
 		else
 		{
 			boolean lbDispatch = false;
