@@ -322,12 +322,13 @@ public class Instruction extends Entity implements IInternalData, IInstruction {
 					((EventDataPortIn)loEntity_lvalue).enable(lSResult,null);
 				}
 				// Pour que le comportement soit visible, limiter aux valeurs non vides
-				if ( !"".equals(lSResult)) {
+				if ( !"".equals(lSResult) && findThreadParent() != null) {
 					// Préfixe par l'id du thread si ce n'est pas déjà fait
 					IEntity loThread = findThreadParent();
-					// Only non-empty values for non-variable targets are stored, under the
-					// thread-prefixed id. For example, thread 'T1' and 'D_out' give 'T1.D_out'. An
-					// id that already starts with the thread id is kept as is.
+					// Only non-empty values for non-variable targets are stored, and only by an
+					// instruction inside a thread, under the thread-prefixed id. For example, thread
+					// 'T1' and 'D_out' give 'T1.D_out'. An id that already starts with the thread id
+					// is kept as is.
 					if (lSEntityId.startsWith(loThread.getId()) == false) {
 						lSEntityId = loThread.getId()+"."+lSEntityId;
 					}
