@@ -293,14 +293,14 @@ public class SimpleResource extends Entity implements  IInternalData ,IVariable 
 					throw new SAXException( "Unknowned type or no plugin found for concurrency control protocol '" + lSValue + "' for '" + this.getId() + "'");
 				} 
 				coConcurrencyControlProtocol.setResource(this);
+			}
 				
-				if( "priority".equals(e.getKey().toLowerCase()) )
-				{
-					try {
-						ciPriority = Integer.parseInt(lSValue);
-					} catch (NumberFormatException ex) {
-						throw ex;
-					}
+			if( "priority".equals(e.getKey().toLowerCase()) )
+			{
+				try {
+					ciPriority = Integer.parseInt(lSValue);
+				} catch (NumberFormatException ex) {
+					throw ex;
 				}
 			}
 			
