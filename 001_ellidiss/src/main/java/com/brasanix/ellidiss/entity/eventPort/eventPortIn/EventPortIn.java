@@ -108,7 +108,8 @@ public class EventPortIn extends EventPort
       {
         if(loEvent==null)
         {
-          String lSParameter  = coBufferedParameters.getFirst();
+          // The oldest parameter (the tail) goes first, the one OneItem removes after dispatch.
+          String lSParameter  = coBufferedParameters.getLast();
           loEvent             = new EventPortEvent(this, getParent(), lSParameter, coSource); 
         }
         ((IEventPortListener) laoListeners[i + 1]).onEventPort(loEvent);
