@@ -124,8 +124,10 @@ public class InstructionCall extends InstructionSend {
 		// search a SimpleThread parent
 		SimpleThread loThread = findThreadParent();
 
-		// the thread move in wait state
-		loThread.setDispatchTransition(EDispatchTransition.TRANSITION_Block_due_to_call_subprogram);
+		// the thread move in wait state (none without an enclosing thread)
+		if (loThread != null) {
+			loThread.setDispatchTransition(EDispatchTransition.TRANSITION_Block_due_to_call_subprogram);
+		}
 
 		// Zero duration, like a plain send.
 		return 0;
