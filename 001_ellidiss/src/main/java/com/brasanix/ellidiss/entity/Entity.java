@@ -837,10 +837,16 @@ public abstract class Entity extends PluginInstance
     public	void
     removeChildEntity( IEntity poEntity )
     {
-        // Only the child's own id leaves the global map. Its descendants remain registered, and
-        // its parent and listeners are left as they are.
+        // The child's id and the ids of all its descendants leave the global map; its subtree,
+        // parent and listeners are left as they are.
         this.coChildren.remove(poEntity);
         Entity.coMapEntities.remove(poEntity.getId());	
+        ArrayList<IEntity> loDescendants = new ArrayList<IEntity>(poEntity.getEntityChildren());
+        for ( int i = 0; i < loDescendants.size(); i++ )
+        {
+            Entity.coMapEntities.remove(loDescendants.get(i).getId());
+            loDescendants.addAll(loDescendants.get(i).getEntityChildren());
+        }
     }
 
 
