@@ -1272,8 +1272,8 @@ public abstract class Entity extends PluginInstance
                 String lSName =	poAttributes.getValue("name");
                 String lSValue = poAttributes.getValue("value");
 
-                // Entries whose name or value is an empty string are skipped.
-                if ( !"".equals(lSName) && !"".equals(lSValue) )
+                // Entries whose name or value is missing or an empty string are skipped.
+                if ( lSName != null && lSValue != null && !"".equals(lSName) && !"".equals(lSValue) )
                     addProperty(lSName, lSValue);
             }
 

@@ -907,9 +907,8 @@ public class Code extends Entity implements IInternalData, ICode {
 				final String lSName = poAttributes.getValue("name");
 				final String lSValue = poAttributes.getValue("value");
 				
-				// Only empty strings are skipped here. A missing attribute yields null, which this
-				// check does not filter.
-				if (!"".equals(lSName) && !"".equals(lSValue)) {
+				// A missing or empty name or value is skipped.
+				if (lSName != null && lSValue != null && !"".equals(lSName) && !"".equals(lSValue)) {
 					addProperty (lSName,lSValue);
 				}
 			}

@@ -578,9 +578,8 @@ public class Instruction extends Entity implements IInternalData, IInstruction {
 			if ("property".equals(pSName)) {
 				final String lSName = poAttributes.getValue("name");
 				final String lSValue = poAttributes.getValue("value");
-				// Only values given as empty strings are skipped. An absent attribute reaches
-				// addProperty as null.
-				if ((!"".equals(lSName)) && (!"".equals(lSValue))) {
+				// A name or value that is absent or an empty string is skipped.
+				if ((lSName != null) && (lSValue != null) && (!"".equals(lSName)) && (!"".equals(lSValue))) {
 					addProperty(lSName, lSValue);
 				}
 			}

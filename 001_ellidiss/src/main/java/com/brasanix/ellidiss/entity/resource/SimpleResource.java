@@ -337,9 +337,8 @@ public class SimpleResource extends Entity implements  IInternalData ,IVariable 
 			{
 				String lSName = poAttributes.getValue("name");
 				String lSValue = poAttributes.getValue("value");
-				// Empty name or value is skipped. A missing attribute gives null and still passes
-				// this check.
-				if(!"".equals(lSName) && !"".equals(lSValue))
+				// A missing or empty name or value is skipped.
+				if(lSName != null && lSValue != null && !"".equals(lSName) && !"".equals(lSValue))
 					SimpleResource.this.addProperty(lSName, lSValue);
 			}
 			

@@ -119,7 +119,7 @@ public class System extends Entity implements IInternalData
             {
                 String lSName = poAttributes.getValue("name");
                 String lSValue = poAttributes.getValue("value");
-                if (!"".equals(lSName) && !"".equals(lSValue))
+                if (lSName != null && lSValue != null && !"".equals(lSName) && !"".equals(lSValue))
                 {
                     // The name match ignores case, but the value must be exactly "opt1"; the
                     // property is still stored below. Entity.getRoot() must be a SystemRoot for

@@ -316,7 +316,7 @@ public class SystemRoot extends Entity implements IInternalData
             {
                 String lSName = poAttributes.getValue("name");
                 String lSValue = poAttributes.getValue("value");
-                if (!"".equals(lSName) && !"".equals(lSValue))
+                if (lSName != null && lSValue != null && !"".equals(lSName) && !"".equals(lSValue))
                 {
                     addProperty(lSName, lSValue);
                 }

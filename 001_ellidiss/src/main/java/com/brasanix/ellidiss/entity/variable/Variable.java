@@ -69,14 +69,14 @@ public class Variable
         public void startElement( String pSUri, String pSLocalName, String pSName, Attributes poAttributes )
             throws SAXException, NumberFormatException
         {
-            // A "property" node adds a property to this variable; an empty-string name or value is
-            // skipped.
+            // A "property" node adds a property to this variable; a missing or empty-string name or
+            // value is skipped.
             if ("property".equals(pSName))
             {
                 // if the property is not well-formed, nothing is done
                 String lSName = poAttributes.getValue("name");
                 String lSValue = poAttributes.getValue("value");
-                if (!"".equals(lSName) && !"".equals(lSValue))
+                if (lSName != null && lSValue != null && !"".equals(lSName) && !"".equals(lSValue))
                 {
                     Variable.this.addProperty(lSName, lSValue);
                 }
