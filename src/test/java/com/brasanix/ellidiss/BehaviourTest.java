@@ -27,7 +27,9 @@ public class BehaviourTest
 	/**
 	 * calc computes with operators, a for loop whose switch picks one case per turn (less, equal,
 	 * not_equal, default, greater_equal), the current tick and a random value, then sends them;
-	 * reader tells its timer dispatch from its event dispatch and reads its ports.
+	 * reader tells its timer dispatch from its event dispatch and reads its ports. In the other
+	 * systems, a lone send on a missing port ends its job, get_count on an out port takes the
+	 * default case, and a for loop runs its 2-to-3-tick step in full each turn.
 	 */
 	@Test
 	void instructionsShowInVariables() throws Exception
@@ -86,6 +88,10 @@ public class BehaviourTest
 			assertTrue(lSTick.contains("tick=19 VARIABLE [0]->[-1]" + lSReader + "upd\n"), lSTick);
 			assertEquals("|||||||...|||||||...", row(lSTick, "root.sys.proc.calc", null));
 			assertEquals("_______|||_______|||", row(lSTick, "root.sys.proc.reader", null));
+			assertEquals("|...|...|...|...|...", row(lSTick, "root.lone.proc.t", null));
+			assertEquals("||..||..||..||..||..", row(lSTick, "root.count.proc.t", null));
+			assertTrue(row(lSTick, "root.loop.proc.t", null).matches("(\\|{4}(\\|\\|)?\\.+){2}"), lSTick);
+			assertFalse(lSConsole.contains("Exception"), lSConsole);
 		} // end try
 	}
 
