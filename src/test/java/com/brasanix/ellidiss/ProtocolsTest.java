@@ -26,6 +26,7 @@ public class ProtocolsTest
 	/**
 	 * prod sends an event at ticks 1, 10 and 20 to aper, spor (separation 15), timed (period 7) and
 	 * hyb (period 13); off has an offset of 3, jit a jitter of 1, bg runs when the rest is idle.
+	 * A hybrid and a timed thread of period 0 are dispatched at every tick.
 	 */
 	@Test
 	void dispatchProtocolsReleaseTheirThreads() throws Exception
@@ -43,6 +44,8 @@ public class ProtocolsTest
 			assertEquals("...____|...........|..........", row(lSTick, "root.sys.proc.off", false));
 			assertEquals("._______|.........._____|.....", row(lSTick, "root.sys.proc.jit", false));
 			assertEquals("_______________||________|_|_|", row(lSTick, "root.sys.proc.bg", false));
+			assertEquals("||||||||||||||||||||||||||||||", row(lSTick, "root.hyb0.proc.t", false));
+			assertEquals("||||||||||||||||||||||||||||||", row(lSTick, "root.timed0.proc.t", false));
 			for( String lSEvent : new String[] {
 					"tick=5 THREAD_DISPATCH on root.sys.proc.hyb.evIn root.sys.proc.hyb",
 					"tick=9 THREAD_DISPATCH on _timeout root.sys.proc.timed",
@@ -50,7 +53,9 @@ public class ProtocolsTest
 					"tick=14 THREAD_DISPATCH on _timeout root.sys.proc.hyb",
 					// A new jitter is drawn for each release of jit: due at 18, released at 19.
 					"tick=18 THREAD_DISPATCH_JITTER 1 1 root.sys.proc.jit",
-					"tick=19 THREAD_DISPATCH root.sys.proc.jit" } )
+					"tick=19 THREAD_DISPATCH root.sys.proc.jit",
+					"tick=29 THREAD_DISPATCH on _timeout root.hyb0.proc.t",
+					"tick=29 THREAD_DISPATCH on _timeout root.timed0.proc.t" } )
 			{
 				assertTrue(lSConsole.contains(lSEvent + "\n"), lSEvent + " missing in:\n" + lSConsole);
 			} // end for
