@@ -475,14 +475,15 @@ public class Code extends Entity implements IInternalData, ICode {
 			cbLastInstructionOfBlockCode = false;
 			if (coInstructions.size() != 0) {
 				int c = (coInstructions.size() - 1);
-				boolean lbOnlyNoDuration = true;
-				do {
+				// only the instructions after the program counter are looked at, if any
+				boolean lbOnlyNoDuration = (c > this.ciCounterInstruction);
+				while (c > this.ciCounterInstruction) {
 					if (!coInstructions.get(c).isNoDurationInstruction()) {
 						lbOnlyNoDuration = false;
 						break;
 					}
 					c--;
-				} while (c != this.ciCounterInstruction);
+				}
 				if (lbOnlyNoDuration) {
 					cbLastInstructionOfBlockCode = true;
 					coInstructions.get(++this.ciCounterInstruction).processInstruction(this);
@@ -735,8 +736,11 @@ public class Code extends Entity implements IInternalData, ICode {
 					loNextInstruction.processInstruction(this);
 					cbLastInstructionOfBlockCode = false;
 					
-					// only no duration instructions left after the program counter
+					// only no duration instructions left after the program counter (none left: done)
 					int c = (coInstructions.size() - 1);
+					if (c <= this.ciCounterInstruction) {
+						return;
+					}
 					do {
 						if (!coInstructions.get(c).isNoDurationInstruction()) {
 							return;
@@ -797,7 +801,8 @@ public class Code extends Entity implements IInternalData, ICode {
 		
 		// add new for instructions
 		ArrayList<IEntity> loInsideForInstructions = new ArrayList<IEntity>();
-		// The loop body is built once. The same instruction objects are then appended once per
+		// The loop body is built once, an instruction with a min/max computation time drawing its
+		// random count once for the loop. The same instruction objects are then appended once per
 		// index.
 		for (IEntity loI : poInstructions) {
 			if (loI instanceof Instruction) {
@@ -809,7 +814,13 @@ public class Code extends Entity implements IInternalData, ICode {
 						loInsideForInstructions.add(loNewInstruction);
 					}
 				} else {
-					loInsideForInstructions.add(loInstruction);
+					if (loInstruction.hasVariableComputation()) {
+						ArrayList<Instruction> loNewInstructions = createInstructionsExecutionTimeMinMax(loInstruction);
+						for (Instruction loInstructionNew : loNewInstructions) {
+							loInsideForInstructions.add(loInstructionNew);
+						}
+					}
+					else loInsideForInstructions.add(loInstruction);
 				}
 			} else if (loI instanceof Variable) {
 				this.addVariable((Variable) loI);
@@ -896,9 +907,8 @@ public class Code extends Entity implements IInternalData, ICode {
 				final String lSName = poAttributes.getValue("name");
 				final String lSValue = poAttributes.getValue("value");
 				
-				// Only empty strings are skipped here. A missing attribute yields null, which this
-				// check does not filter.
-				if (!"".equals(lSName) && !"".equals(lSValue)) {
+				// A missing or empty name or value is skipped.
+				if (lSName != null && lSValue != null && !"".equals(lSName) && !"".equals(lSValue)) {
 					addProperty (lSName,lSValue);
 				}
 			}

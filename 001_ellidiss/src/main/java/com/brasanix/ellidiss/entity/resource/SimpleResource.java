@@ -293,14 +293,14 @@ public class SimpleResource extends Entity implements  IInternalData ,IVariable 
 					throw new SAXException( "Unknowned type or no plugin found for concurrency control protocol '" + lSValue + "' for '" + this.getId() + "'");
 				} 
 				coConcurrencyControlProtocol.setResource(this);
+			}
 				
-				if( "priority".equals(e.getKey().toLowerCase()) )
-				{
-					try {
-						ciPriority = Integer.parseInt(lSValue);
-					} catch (NumberFormatException ex) {
-						throw ex;
-					}
+			if( "priority".equals(e.getKey().toLowerCase()) )
+			{
+				try {
+					ciPriority = Integer.parseInt(lSValue);
+				} catch (NumberFormatException ex) {
+					throw ex;
 				}
 			}
 			
@@ -337,9 +337,8 @@ public class SimpleResource extends Entity implements  IInternalData ,IVariable 
 			{
 				String lSName = poAttributes.getValue("name");
 				String lSValue = poAttributes.getValue("value");
-				// Empty name or value is skipped. A missing attribute gives null and still passes
-				// this check.
-				if(!"".equals(lSName) && !"".equals(lSValue))
+				// A missing or empty name or value is skipped.
+				if(lSName != null && lSValue != null && !"".equals(lSName) && !"".equals(lSValue))
 					SimpleResource.this.addProperty(lSName, lSValue);
 			}
 			
