@@ -5,7 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 
@@ -22,6 +25,7 @@ class StringUtilTest
 		assertEquals("ba", StringUtil.replace("aaa", "aa", "b"));
 		String lSBase = "abc";
 		assertSame(lSBase, StringUtil.replace(lSBase, "x", "y"));
+		assertSame(lSBase, assertTimeoutPreemptively(Duration.ofSeconds(5), () -> StringUtil.replace(lSBase, "", "y")));
 	}
 
 	@Test
@@ -55,6 +59,7 @@ class StringUtilTest
 	void toAsciiTranslatesAndMarksUnknownCharacters()
 	{
 		assertEquals("x>=y?", StringUtil.toAscii("x\u2265y\u4e2d"));
+		assertEquals("Ecole, ca coute 5 euros?", StringUtil.toAscii("\u00c9cole, \u00e7a co\u00fbte 5 \u20ac?"));
 		String lSAscii = "plain";
 		assertSame(lSAscii, StringUtil.toAscii(lSAscii));
 	}

@@ -30,6 +30,8 @@ class HTMLToolkitTest
 	{
 		assertEquals("<b> \u00e9AA\u00e9", HTMLToolkit.decodeString("&lt;b&gt; &#233;&#x41;&#65601;&#xE9;"));
 		assertEquals("a ? c", HTMLToolkit.decodeString("a &unknown; c"));
+		assertEquals("\u00e9t\u00e9 \u03b6", HTMLToolkit.decodeString("&eacute;t&eacute; &zeta;"));
+		assertEquals("&eacute;t&eacute; ?", HTMLToolkit.encodeStringWithNamedEntities("\u00e9t\u00e9 ?"));
 		assertEquals("x ", HTMLToolkit.decodeString("x &amp y"));
 		assertEquals("bold & x ", HTMLToolkit.decodeStripString("<b>bold</b> &amp; x &y"));
 		assertEquals("a ", HTMLToolkit.decodeStripString("a <i"));
