@@ -180,7 +180,7 @@ public class DefaultWindow extends JFrame
 							cSLastLabel = lSLabel;
 
 							coLabelTime.setText(
-								lSLabel + " s (~" + (int)(ciNbLoops/(double)liSec) + " fps)"
+								lSLabel + " s (~" + (int)(ciNbLoops/(double)Math.max(liSec, 1)) + " fps)"
 							);
 						}
 					}
@@ -211,8 +211,11 @@ public class DefaultWindow extends JFrame
 							break;
 						case STOP:
 							coLabelRunMode.setText("Stop");
-							// On STOP the time text is reset to a placeholder until steps resume.
+							// On STOP the time text is reset to a placeholder until steps resume,
+							// and the next run counts its own steps.
 							coLabelTime.setText("-- s (~--.--- fps)");
+							cSLastLabel = null;
+							ciNbLoops = 0;
 							
 							break;
 					}
