@@ -91,7 +91,8 @@ public class BehaviourTest
 
 	/**
 	 * GLOBAL runs each process's own schedule at once; PARTITION runs a process only in its slot
-	 * of the major frame, its threads waiting ready outside it.
+	 * of the major frame, its threads waiting ready outside it. A multi process without a
+	 * multi-process protocol loads, its process using NONE inactive.
 	 */
 	@Test
 	void multiProcessGlobalAndPartition() throws Exception
@@ -104,6 +105,8 @@ public class BehaviourTest
 			assertEquals("__||__|.__||__|.", row(lSTick, "root.sys.mp.p1.b", null));
 			assertEquals("|||..|||..|||..|", row(lSTick, "root.sys.mp.p2.c", null));
 			assertTrue(lSTick.contains("tick=15 PROCESS_END_TICK root.sys.mp\n"), lSTick);
+			assertEquals("|...|...|...|...", row(lSTick, "root.idle.mp.q.t", null));
+			assertFalse(lSConsole.contains("INSTRUCTION_EXECUTE instruction root.idle.mp.p."), lSConsole);
 			assertFalse(lSConsole.contains("SEVERE"), lSConsole);
 		} // end try
 

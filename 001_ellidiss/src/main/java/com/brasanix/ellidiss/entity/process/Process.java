@@ -303,11 +303,11 @@ public class Process extends Entity implements IInternalData{
 			}
 			fireEndTick();
 				// A process that is its parent's only child drives its own protocol. Otherwise a
-				// MultiProcess parent's protocol is notified instead.
+				// MultiProcess parent's protocol, when it has one, is notified instead.
 				if(getParent().getEntityChildren().size() == 1) {
 					coSchedulingProtocol.endTick();
 				} else {
-					if(getParent() instanceof MultiProcess) {
+					if(getParent() instanceof MultiProcess && ((MultiProcess) getParent()).coSchedulingProtocol != null) {
 						((MultiProcess) getParent()).coSchedulingProtocol.fireProcessEndTickEvent();
 					}
 				}

@@ -125,11 +125,15 @@ public class MultiProcess extends Process implements IInternalData
 			{
 				// Each such process gets its own fresh instance, named by this multi process's
 				// scheduling_protocol_multiprocess value. processProperties must run before start
-				// so that name is set.
+				// so that name is set. Without that value there is no instance, and the process
+				// stays inactive, as a process without a scheduling protocol does.
 				ISchedulingProtocol loSchedulingProtocol = PluginsRegistry.getInstance().newInstance(ISchedulingProtocol.class,cSSchedulingProtocol.toUpperCase());
 				loProcess.setISchedulingProtocol(loSchedulingProtocol);
 				// The instance is bound to the child process, not to this multi process.
-				loSchedulingProtocol.setProcess(loProcess);
+				if (loSchedulingProtocol != null)
+				{
+					loSchedulingProtocol.setProcess(loProcess);
+				}
 				for (IEntity loEntity : loProcess.getEntityChildren())
 				{
 					if (loEntity instanceof SimpleThread)
