@@ -45,7 +45,7 @@ public class MultiProcessNone extends SchedulingProtocol
        System.out.println("MultiProcessNone:endTick");
        SimpleThread loThreadToBeExecuted = null;
        // The first child process with a pending thread sets the reference; each later candidate is
-       // compared against that reference.
+       // compared against the current reference, which a winning candidate replaces.
        for(IEntity loEntity : coMultiProcess.getEntityChildren())
        {
     	   if(loEntity instanceof Process)
@@ -62,13 +62,16 @@ public class MultiProcessNone extends SchedulingProtocol
     			   {
     				   System.out.println(loThreadToBeExecuted.getPriority()+"="+
 	                           				loProcess.getThreadToBeExecuted().getPriority());
-    				   // A smaller priority value wins: the candidate runs and the reference
-    				   // thread goes back to READY unless it is awaiting a return.
+    				   // A smaller priority value wins: the candidate runs and becomes the reference;
+    				   // the former reference goes back to READY unless it is awaiting a return, and
+    				   // its process has no thread to execute this tick.
     				   if(loThreadToBeExecuted.getPriority() > loProcess.getThreadToBeExecuted().getPriority())
     				   {
     					   if(loThreadToBeExecuted.getState() != EThreadState.THREAD_STATE_AWAITING_RETURN)
     							   loThreadToBeExecuted.setState(EThreadState.THREAD_STATE_READY);
-    					   loProcess.getThreadToBeExecuted().setState(EThreadState.THREAD_STATE_RUNNING);
+    					   loThreadToBeExecuted.getProcess().setThreadToBeExecuted(null);
+    					   loThreadToBeExecuted = loProcess.getThreadToBeExecuted();
+    					   loThreadToBeExecuted.setState(EThreadState.THREAD_STATE_RUNNING);
     				   }
     				   else
     				   {
