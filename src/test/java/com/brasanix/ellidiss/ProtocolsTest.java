@@ -61,7 +61,8 @@ public class ProtocolsTest
 	/**
 	 * One process per protocol or property: RM, DM, EDF (with a background thread), POSIX, CC
 	 * (deadline taken from the period: no deadline miss where RM has one), non-preemptive, quantum
-	 * FIRST and LAST, thread swap time, and a compute time drawn between 2 and 4 ticks.
+	 * FIRST and LAST, a quantum thread turning from the third place of its group, thread swap time,
+	 * and a compute time drawn between 2 and 4 ticks.
 	 */
 	@Test
 	void schedulingProtocolsChooseTheRunningThread() throws Exception
@@ -88,6 +89,8 @@ public class ProtocolsTest
 			assertEquals("__|__|__|......", row(lSTick, "root.qf.proc.c", false));
 			assertEquals("__||__||.......", row(lSTick, "root.ql.proc.a", false));
 			assertEquals("||__||.........", row(lSTick, "root.ql.proc.b", false));
+			assertEquals("_|_|_|.........", row(lSTick, "root.qi.proc.c", false));
+			assertEquals("__|_|_|........", row(lSTick, "root.qi.proc.d", false));
 			assertEquals("..|....|....|..", row(lSTick, "root.swap.proc.a", false));
 			assertTrue(row(lSTick, "root.minmax.proc.a", false).matches("(\\|{2,4}\\.+){2}\\|{2,4}.*"), lSTick);
 

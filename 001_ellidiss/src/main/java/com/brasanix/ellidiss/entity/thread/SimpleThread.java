@@ -1143,8 +1143,9 @@ implements IInternalData, ICodeEventListener {
 			if (ldDiff != 0) {
 				// The fraction of a quantum thread's priority holds its index in the group list,
 				// so rotating left by that index brings this thread to the front. For example,
-				// priority 3.2 gives key "3.0", a difference near 0.2 and a left rotation by 2.
-				Collections.rotate(loThreads, (-1 * ((int)(ldDiff*10))));
+				// priority 3.2 gives key "3.0", a difference near 0.2 and a left rotation by 2;
+				// rounding keeps a difference such as 0.2999.. (2.3 - 2.0) at 3.
+				Collections.rotate(loThreads, (-1 * ((int)Math.round(ldDiff*10))));
 
 				final int size = loThreads.size();
 				for (int i = 0; i < size; i++)
