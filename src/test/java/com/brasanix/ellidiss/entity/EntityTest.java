@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
+import com.brasanix.ellidiss.entity.process.IProcessListener;
+import com.brasanix.ellidiss.entity.process.Process;
+import com.brasanix.ellidiss.entity.process.ProcessEvent;
 import com.brasanix.ellidiss.parser.ModelFiles;
 import com.brasanix.vagent.Scheduler;
 
@@ -78,5 +81,26 @@ class EntityTest
 		assertEquals("Thread_DEADLINE_ERROR : late", loEvents.get(0).cSError);
 		assertEquals("Thread_PERIOD_ERROR", loEvents.get(1).cSError);
 		assertEquals(List.of("Thread_DEADLINE_ERROR : late", "Thread_PERIOD_ERROR"), loT1.getErrors());
+	}
+
+	@Test
+	void aCpuListenerHearsTheBeginAndEndOfTheProcessTick() throws Exception
+	{
+		ModelFiles.parse(coDir, MODEL);
+		Process loProcess = (Process)Entity.getEntity("root.sys.proc");
+		List<String> loTicks = new ArrayList<String>();
+		loProcess.addCPUListener(new IProcessListener()
+		{
+			public void onBeginTick(ProcessEvent poEvent) { loTicks.add("begin"); }
+			public void onEndTick(ProcessEvent poEvent) { loTicks.add("end"); }
+			public void onBeginEntityExecUnit(EntityEvent poEvent) { }
+			public void onEndEntityExecUnit(EntityEvent poEvent) { }
+			public void onEntity(EntityEvent poEvent) { }
+		});
+
+		loProcess.beginTick();
+		loProcess.endTick();
+
+		assertEquals(List.of("begin", "end"), loTicks);
 	}
 } // end class

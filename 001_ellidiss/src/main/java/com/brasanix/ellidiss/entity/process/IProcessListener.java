@@ -3,9 +3,7 @@ package com.brasanix.ellidiss.entity.process;
 import com.brasanix.ellidiss.entity.IEntityListener;
 
 /**
- * Listener of the tick events of a process.
- * It is an entity listener because the process fires these events to the listeners stored
- * under IEntityListener.
+ * Listener of the tick events of a process, added with addCPUListener.
  */
 public interface IProcessListener 
 extends IEntityListener 

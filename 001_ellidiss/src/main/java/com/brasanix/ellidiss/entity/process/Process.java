@@ -3,7 +3,6 @@ package com.brasanix.ellidiss.entity.process;
 import com.brasanix.ellidiss.VirtualMachine;
 import com.brasanix.ellidiss.entity.Entity;
 import com.brasanix.ellidiss.entity.IEntity;
-import com.brasanix.ellidiss.entity.IEntityListener;
 import com.brasanix.ellidiss.entity.process.multiProcess.MultiProcess;
 import com.brasanix.ellidiss.entity.process.schedulingProtocol.ISchedulingProtocol;
 import com.brasanix.ellidiss.entity.thread.EThreadState;
@@ -329,11 +328,11 @@ public class Process extends Entity implements IInternalData{
 	{
 		Object[] laoListeners = coListeners.getListenerList();
 		ProcessEvent loEvent = null;
-		// The listener list holds (class, listener) pairs, walked from the end. The event is built
-		// once, only if some listener matches.
+		// The listener list holds (class, listener) pairs, walked from the end. Only the listeners
+		// added with addCPUListener match. The event is built once, only if some listener matches.
 		for( int i= ( laoListeners.length-2); i>=0; i-=2)
 		{
-			if( laoListeners[i] == IEntityListener.class)
+			if( laoListeners[i] == IProcessListener.class)
 			{
 				if( loEvent == null){
 					loEvent = new ProcessEvent( this, Scheduler.getScheduler().getCurrentTick());
@@ -349,7 +348,7 @@ public class Process extends Entity implements IInternalData{
 		ProcessEvent loEvent = null;
 		for( int i= ( laoListeners.length-2); i>=0; i-=2)
 		{
-			if( laoListeners[i] == IEntityListener.class)
+			if( laoListeners[i] == IProcessListener.class)
 			{
 				if( loEvent == null){
 					loEvent = new ProcessEvent( this, Scheduler.getScheduler().getCurrentTick());

@@ -3,7 +3,6 @@ package com.brasanix.ellidiss.entity.process.multiProcess;
 import com.brasanix.ellidiss.VirtualMachine;
 import com.brasanix.ellidiss.entity.Entity;
 import com.brasanix.ellidiss.entity.IEntity;
-import com.brasanix.ellidiss.entity.IEntityListener;
 import com.brasanix.ellidiss.entity.process.IProcessListener;
 import com.brasanix.ellidiss.entity.process.Process;
 import com.brasanix.ellidiss.entity.process.ProcessEvent;
@@ -207,11 +206,10 @@ public class MultiProcess extends Process implements IInternalData
 		Object[] laoListeners = coListeners.getListenerList();
 		ProcessEvent loEvent = null;
 		// Pairs of (type, listener) are walked from last to first. One event is created lazily and
-		// shared by all listeners. Listeners registered as IEntityListener must also implement
-		// IProcessListener, or the cast fails.
+		// shared by all listeners. Only the listeners added with addCPUListener match.
 		for (int i = laoListeners.length-2; i>=0; i-=2)
 		{
-			if (laoListeners[i] == IEntityListener.class)
+			if (laoListeners[i] == IProcessListener.class)
 			{
 				if (loEvent == null) loEvent = new ProcessEvent(this,Scheduler.getScheduler().getCurrentTick());
 				((IProcessListener)laoListeners[i+1]).onBeginTick(loEvent);
@@ -229,7 +227,7 @@ public class MultiProcess extends Process implements IInternalData
 		ProcessEvent loEvent = null;
 		for (int i = laoListeners.length-2; i>=0; i-=2)
 		{
-			if (laoListeners[i] == IEntityListener.class)
+			if (laoListeners[i] == IProcessListener.class)
 			{
 				if (loEvent == null) loEvent = new ProcessEvent(this,Scheduler.getScheduler().getCurrentTick());
 				((IProcessListener)laoListeners[i+1]).onEndTick(loEvent);
