@@ -32,10 +32,10 @@ public class Background extends PluginInstance implements IDispatchProtocol, IIn
 	public SimpleThread coThread = null;
 	
 	/**
-	 * Background threads of the parent process, shared by all Background
-	 * instances. It is built once by getAllBackgroundThreads().
+	 * Background threads of the parent process of this thread (this one included).
+	 * It is built once by getAllBackgroundThreads().
 	 */
-	public static ArrayList<SimpleThread> coAllBackgroundThreads = null;
+	public ArrayList<SimpleThread> coAllBackgroundThreads = null;
 	
 	public Background(IPluginDescriptor poDescriptor)
 	{
@@ -83,7 +83,7 @@ public class Background extends PluginInstance implements IDispatchProtocol, IIn
 	 * @return all threads that uses the BACKGROUND protocol
 	 */
 	public ArrayList<SimpleThread> getAllBackgroundThreads(){
-		// Built only on the first call. Later calls, from any instance, return the same list.
+		// Built only on the first call. Later calls return the same list.
 		if(coAllBackgroundThreads == null)
 		{
 			coAllBackgroundThreads = new ArrayList<SimpleThread>();
