@@ -91,7 +91,8 @@ public class MultiProcess extends Process implements IInternalData
 	{
 		ArrayList<Process> loProcessesWithNone = new ArrayList<Process>();
 		// Slots sit two levels down. Each child process owns its MultiProcessSlot entities, and
-		// they are merged here into one list across all processes.
+		// they are merged here into one list across all processes, rebuilt at each start.
+		coProcessSlots.clear();
 		for (IEntity loEntity : getEntityChildren())
 		{
 			if (loEntity instanceof Process)
