@@ -104,10 +104,10 @@ public class MultiProcess extends Process implements IInternalData
 					{
 						coProcessSlots.add((MultiProcessSlot)loSlot);
 					}
-					if ("NONE".equals(loProcess.getSchedulingProtocol()))
-					{
-						loProcessesWithNone.add(loProcess);
-					}
+				}
+				if ("NONE".equals(loProcess.getSchedulingProtocol()))
+				{
+					loProcessesWithNone.add(loProcess);
 				}
 			}
 		}
