@@ -291,13 +291,12 @@ public class MultiProcess extends Process implements IInternalData
 			if ("major_frame".equals(e.getKey().toLowerCase()))
 			{
 				String lSValue = loValues.get(loValues.size()-1).toUpperCase();
-				// An unparsable major_frame is ignored and the previous value kept (initially -1).
-				// With -1, every slot reports itself out of its time.
+				// A non-numeric major_frame aborts property processing, as other bad numbers do.
 				try
 				{
 					clMajorFrame = Long.parseLong(lSValue);
 				}
-				catch (Exception loEx){	};
+				catch (NumberFormatException loEx){	throw loEx; };
 			}
 		}
 	}
