@@ -13,6 +13,11 @@ public class Posix1003HighestPriorityFirstProtocol
     extends SchedulingProtocol
 {
     /**
+     * Maximum priority used by start to invert the priorities, kept for stop.
+     */
+    private double cdMaxPriority = Double.MIN_VALUE;
+
+    /**
      * {@inheritDoc}
      */
     public Posix1003HighestPriorityFirstProtocol( IPluginDescriptor poDescriptor )
@@ -47,7 +52,25 @@ public class Posix1003HighestPriorityFirstProtocol
             loThreads.get(i).setPriority( ldMaxPriority-loThreads.get(i).getPriority() );
             System.out.println(loThreads.get(i).getId()+" "+loThreads.get(i).getPriority());
         }
+        cdMaxPriority = ldMaxPriority;
         // Priorities are rewritten before the inherited start runs.
         super.start();
     }  
+
+	/**
+     * {@inheritDoc}
+	 */
+    @Override
+    public void stop()
+    {
+        // Inverts the priorities back (old = max - new), so the next start inverts the original
+        // order again instead of restoring it.
+        for(IEntity loEntity : coProcess.getEntityChildren())
+        {
+            if(loEntity instanceof SimpleThread) {
+                ((SimpleThread)loEntity).setPriority( cdMaxPriority-((SimpleThread)loEntity).getPriority() );
+            }
+        }
+        super.stop();
+    }
 }
