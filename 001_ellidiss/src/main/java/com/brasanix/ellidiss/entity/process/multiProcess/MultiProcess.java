@@ -3,7 +3,6 @@ package com.brasanix.ellidiss.entity.process.multiProcess;
 import com.brasanix.ellidiss.VirtualMachine;
 import com.brasanix.ellidiss.entity.Entity;
 import com.brasanix.ellidiss.entity.IEntity;
-import com.brasanix.ellidiss.entity.IEntityListener;
 import com.brasanix.ellidiss.entity.process.IProcessListener;
 import com.brasanix.ellidiss.entity.process.Process;
 import com.brasanix.ellidiss.entity.process.ProcessEvent;
@@ -92,7 +91,8 @@ public class MultiProcess extends Process implements IInternalData
 	{
 		ArrayList<Process> loProcessesWithNone = new ArrayList<Process>();
 		// Slots sit two levels down. Each child process owns its MultiProcessSlot entities, and
-		// they are merged here into one list across all processes.
+		// they are merged here into one list across all processes, rebuilt at each start.
+		coProcessSlots.clear();
 		for (IEntity loEntity : getEntityChildren())
 		{
 			if (loEntity instanceof Process)
@@ -104,10 +104,10 @@ public class MultiProcess extends Process implements IInternalData
 					{
 						coProcessSlots.add((MultiProcessSlot)loSlot);
 					}
-					if ("NONE".equals(loProcess.getSchedulingProtocol()))
-					{
-						loProcessesWithNone.add(loProcess);
-					}
+				}
+				if ("NONE".equals(loProcess.getSchedulingProtocol()))
+				{
+					loProcessesWithNone.add(loProcess);
 				}
 			}
 		}
@@ -125,11 +125,15 @@ public class MultiProcess extends Process implements IInternalData
 			{
 				// Each such process gets its own fresh instance, named by this multi process's
 				// scheduling_protocol_multiprocess value. processProperties must run before start
-				// so that name is set.
+				// so that name is set. Without that value there is no instance, and the process
+				// stays inactive, as a process without a scheduling protocol does.
 				ISchedulingProtocol loSchedulingProtocol = PluginsRegistry.getInstance().newInstance(ISchedulingProtocol.class,cSSchedulingProtocol.toUpperCase());
 				loProcess.setISchedulingProtocol(loSchedulingProtocol);
 				// The instance is bound to the child process, not to this multi process.
-				loSchedulingProtocol.setProcess(loProcess);
+				if (loSchedulingProtocol != null)
+				{
+					loSchedulingProtocol.setProcess(loProcess);
+				}
 				for (IEntity loEntity : loProcess.getEntityChildren())
 				{
 					if (loEntity instanceof SimpleThread)
@@ -203,11 +207,10 @@ public class MultiProcess extends Process implements IInternalData
 		Object[] laoListeners = coListeners.getListenerList();
 		ProcessEvent loEvent = null;
 		// Pairs of (type, listener) are walked from last to first. One event is created lazily and
-		// shared by all listeners. Listeners registered as IEntityListener must also implement
-		// IProcessListener, or the cast fails.
+		// shared by all listeners. Only the listeners added with addCPUListener match.
 		for (int i = laoListeners.length-2; i>=0; i-=2)
 		{
-			if (laoListeners[i] == IEntityListener.class)
+			if (laoListeners[i] == IProcessListener.class)
 			{
 				if (loEvent == null) loEvent = new ProcessEvent(this,Scheduler.getScheduler().getCurrentTick());
 				((IProcessListener)laoListeners[i+1]).onBeginTick(loEvent);
@@ -225,7 +228,7 @@ public class MultiProcess extends Process implements IInternalData
 		ProcessEvent loEvent = null;
 		for (int i = laoListeners.length-2; i>=0; i-=2)
 		{
-			if (laoListeners[i] == IEntityListener.class)
+			if (laoListeners[i] == IProcessListener.class)
 			{
 				if (loEvent == null) loEvent = new ProcessEvent(this,Scheduler.getScheduler().getCurrentTick());
 				((IProcessListener)laoListeners[i+1]).onEndTick(loEvent);
@@ -288,13 +291,12 @@ public class MultiProcess extends Process implements IInternalData
 			if ("major_frame".equals(e.getKey().toLowerCase()))
 			{
 				String lSValue = loValues.get(loValues.size()-1).toUpperCase();
-				// An unparsable major_frame is ignored and the previous value kept (initially -1).
-				// With -1, every slot reports itself out of its time.
+				// A non-numeric major_frame aborts property processing, as other bad numbers do.
 				try
 				{
 					clMajorFrame = Long.parseLong(lSValue);
 				}
-				catch (Exception loEx){	};
+				catch (NumberFormatException loEx){	throw loEx; };
 			}
 		}
 	}
