@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -18,12 +19,12 @@ import org.junit.jupiter.api.Test;
  */
 class ChannelTest
 {
-	@Test
-	void receivedTextReachesListenersAsCommandsAndAcknowledgesAreWrittenAsMessages() throws Exception
+	/**
+	 * @return a channel whose messages go to the collection
+	 */
+	private static Channel writingTo(Collection<String> poWritten)
 	{
-		List<String> loWritten = new ArrayList<String>();
-		List<CommunicationEvent> loReceived = new ArrayList<CommunicationEvent>();
-		Channel loChannel = new Channel()
+		return new Channel()
 		{
 			@Override
 			public void startCommunication()
@@ -33,9 +34,17 @@ class ChannelTest
 			@Override
 			public void writeMessage(String pSMessage)
 			{
-				loWritten.add(pSMessage);
+				poWritten.add(pSMessage);
 			}
 		};
+	}
+
+	@Test
+	void receivedTextReachesListenersAsCommandsAndAcknowledgesAreWrittenAsMessages() throws Exception
+	{
+		List<String> loWritten = new ArrayList<String>();
+		List<CommunicationEvent> loReceived = new ArrayList<CommunicationEvent>();
+		Channel loChannel = writingTo(loWritten);
 		loChannel.addCommunicationListener(loReceived::add);
 
 		loChannel.fireReceiveEvent("simulator tick=12 p");
@@ -63,19 +72,7 @@ class ChannelTest
 	void commandsHandedOverTogetherByTheSimulatorAllRun() throws Exception
 	{
 		BlockingQueue<String> loWritten = new LinkedBlockingQueue<String>();
-		Channel loChannel = new Channel()
-		{
-			@Override
-			public void startCommunication()
-			{
-			}
-
-			@Override
-			public void writeMessage(String pSMessage)
-			{
-				loWritten.add(pSMessage);
-			}
-		};
+		Channel loChannel = writingTo(loWritten);
 		Communication.getInstance().addChannel(loChannel);
 
 		Communication.getInstance().processSimulatorEventReceived(new CommunicationEvent(loChannel, "get_current_tick"));

@@ -321,10 +321,10 @@ public class Instruction extends Entity implements IInternalData, IInstruction {
 				if(loEntity_lvalue instanceof EventDataPortIn ) {
 					((EventDataPortIn)loEntity_lvalue).enable(lSResult,null);
 				}
+				// Préfixe par l'id du thread si ce n'est pas déjà fait
+				IEntity loThread = findThreadParent();
 				// Pour que le comportement soit visible, limiter aux valeurs non vides
-				if ( !"".equals(lSResult) && findThreadParent() != null) {
-					// Préfixe par l'id du thread si ce n'est pas déjà fait
-					IEntity loThread = findThreadParent();
+				if ( !"".equals(lSResult) && loThread != null) {
 					// Only non-empty values for non-variable targets are stored, and only by an
 					// instruction inside a thread, under the thread-prefixed id. For example, thread
 					// 'T1' and 'D_out' give 'T1.D_out'. An id that already starts with the thread id
