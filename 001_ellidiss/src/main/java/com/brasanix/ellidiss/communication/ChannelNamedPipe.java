@@ -106,10 +106,9 @@ public class ChannelNamedPipe extends Channel
 	                buffer.flip();
 	
 	                StringBuffer s = new StringBuffer();
-	                // Stops one byte short, so the last byte of each read is dropped. For example,
-	                // "ping\n" (5 bytes) gives "ping". Each read is treated as one message, so
-	                // text longer than 100 bytes arrives split.
-	                for( int i = 0; i < buffer.remaining()-1; i++ )
+	                // Each read is treated as one message, so text longer than 100 bytes arrives
+	                // split; the LF is removed below, e.g. "ping\n" (5 bytes) gives "ping".
+	                for( int i = 0; i < buffer.remaining(); i++ )
 	                { // Get message
 	
 	                    s.append((char)buffer.get(i));

@@ -226,14 +226,13 @@ public class Communication implements ICommunicationListener, IEntityErrorListen
      *            le message
      */
     public void writeMessage(String pSMessage) {
-        try {
-            // An IOException ends the loop, so channels after the failing one do not get this
-            // message, and the exception is not reported. The other channel loops in this class
-            // behave the same way.
-            for (ICommunicationChannel loChannel : coChannels) {
+        // A channel that fails is reported, and the channels after it still get the message.
+        for (ICommunicationChannel loChannel : coChannels) {
+            try {
                 loChannel.writeMessage(pSMessage);
+            } catch (IOException loException) {
+                System.out.println(new StringBuilder("COMMUNICATION ERROR : ").append(loException.getMessage()).toString());
             }
-        } catch (IOException loException) {
         }
     }
 
@@ -244,11 +243,12 @@ public class Communication implements ICommunicationListener, IEntityErrorListen
      *            le message
      */
     public void writeAcknowledge(String pSMessage) {
-        try {
-            for (ICommunicationChannel loChannel : coChannels) {
+        for (ICommunicationChannel loChannel : coChannels) {
+            try {
                 loChannel.writeAcknowledge(pSMessage);
+            } catch (IOException loException) {
+                System.out.println(new StringBuilder("COMMUNICATION ERROR : ").append(loException.getMessage()).toString());
             }
-        } catch (IOException loException) {
         }
     }
 

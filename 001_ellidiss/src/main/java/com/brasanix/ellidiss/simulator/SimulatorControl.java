@@ -80,6 +80,11 @@ public class SimulatorControl
     private Init                         coInitSequence;
 
     /**
+     * Watcher of the model file loaded by the deprecated loadFile(String).
+     */
+    private AutoReloadResourceManager    coFileARManager;
+
+    /**
      * true = save the tick counter during the file's reloading
      * FALSE = tick counter is reset
      *
@@ -474,9 +479,9 @@ public class SimulatorControl
      * and reinitialised from the specified file.
      *
      * @return True if the new file is loaded successfully.
-     * @deprecated older version of loadFile(String, boolean): it adds a new auto-reload watcher
-     *             on each call, ignores /user/scheduler/auto_reload and does not stop a running
-     *             simulation first.
+     * @deprecated older version of loadFile(String, boolean): each call replaces the auto-reload
+     *             watcher of the previous one, ignores /user/scheduler/auto_reload and does not stop
+     *             a running simulation first.
      */
     @Deprecated
     public boolean loadFile(String pSFile)
@@ -487,9 +492,6 @@ public class SimulatorControl
         {
             try {
 
-                    // The file name is recorded before loading, so it is kept even if the load
-                    // fails.
-                    cSFileModel=pSFile;
                     // transform file model in the init class and run it
                     coInitSequence = new Init(pSFile);
                     // The play/pause action is given the new init sequence and then triggered with
@@ -506,7 +508,10 @@ public class SimulatorControl
                     }
 
                     // Create an auto reload ressource manger to restart the simulation if the model file changed.
+                    // The watcher of the previous call stops, so only the file loaded last is watched.
+                    if (coFileARManager != null) coFileARManager.interrupt();
                     final AutoReloadResourceManager loARManager = new AutoReloadResourceManager(1000);
+                    coFileARManager = loARManager;
                     // A new watcher is created on each successful load, and it reruns the same
                     // Init when the model file changes.
                     loARManager.addResource(ResourceResolver.getInstance().resolveResourceFile(pSFile),                    		new AutoReloadOperation()
@@ -539,12 +544,14 @@ public class SimulatorControl
                     		}
                     		});
                     		loARManager.start();
+                    		// The file name is recorded once the file is loaded and watched.
+                    		cSFileModel=pSFile;
 
                     		return true;
 
                 } catch (Throwable e) {
-                    // Any Throwable during loading, including errors, is reported to the caller
-                    // only as false.
+                    // Any Throwable during loading, including errors, is reported and gives false.
+                    Error("loading file error : " + e);
                     return false;
                 }
             }
