@@ -351,7 +351,7 @@ public final class HTMLToolkit {
      */
     public static String encodeStringWithNamedEntities(final String pSSource) {
         // Declarations
-        Object loValue;
+        String loValue;
         
         // Extract the characters
         final char[] lacSource = pSSource.toCharArray();
@@ -397,7 +397,7 @@ public final class HTMLToolkit {
                             .append(';');
                 }
                 else {
-                    lSBuffer.append(lacSource, liStart, liI - liStart).append((String)loValue);
+                    lSBuffer.append(lacSource, liStart, liI - liStart).append(loValue);
                 }
                 // Move the start of the pending run past the replaced character so it is not
                 // copied a second time.
@@ -688,11 +688,11 @@ public final class HTMLToolkit {
                 else {
                     // The key spans '&' through ';' so it matches coEntityToChar's keys. Lookup is
                     // case-sensitive, so "&AMP;" is not found.
-                    final Object loValue = coEntityToChar
+                    final Character loValue = coEntityToChar
                             .get(new String(lacSource, liEntity, liI - liEntity + 1));
                     if (loValue != null) {
                         lSBuffer.append(lacSource, liStart, liEntity - liStart)
-                                .append(((Character)loValue).charValue());
+                                .append(loValue.charValue());
                     }
                     else {
                         // An unknown entity name is replaced by a single '?'; its text is not
@@ -718,7 +718,7 @@ public final class HTMLToolkit {
      */
     public static String decodeString(final String pSSource) {
         // Declarations
-        Object loValue;
+        Character loValue;
         
         // Extract the characters
         final char[] lacSource = pSSource.toCharArray();
@@ -803,7 +803,7 @@ public final class HTMLToolkit {
                             .get(new String(lacSource, liEntity, liI - liEntity + 1));
                     if (loValue != null) {
                         lSBuffer.append(lacSource, liStart, liEntity - liStart)
-                                .append(((Character)loValue).charValue());
+                                .append(loValue.charValue());
                     }
                     else {
                         // An unknown entity name is replaced by a single '?'; its text is not
