@@ -49,7 +49,7 @@ public class CommunicationControl  {
                         if(!loEvent.isPlannedCmd() || lDTick > lLPlannedTick) lLPlannedTick = lDTick;
                         else Communication.getInstance().writeAcknowledge(loEvent.getMessage()+" at tick="+loEvent.getTick());
                         ArrayList<CommunicationEvent> loEvents = new ArrayList<CommunicationEvent>();
-                        if(coPlannedTicks.containsKey(lLPlannedTick)) loEvents = (ArrayList<CommunicationEvent>)coPlannedTicks.get(lLPlannedTick);
+                        if(coPlannedTicks.containsKey(lLPlannedTick)) loEvents = coPlannedTicks.get(lLPlannedTick);
                         else coPlannedTicks.put(lLPlannedTick,loEvents);
                         loEvents.add(loEvent);
                     }
@@ -133,7 +133,7 @@ public class CommunicationControl  {
                 // Events without a tick are filed under tick 0.
                 if(null == lLPlannedTick) lLPlannedTick = 0L;
                 ArrayList<CommunicationEvent> loEvents = new ArrayList<CommunicationEvent>();
-                if(loPlannedTicks.containsKey(lLPlannedTick)) loEvents = (ArrayList<CommunicationEvent>)loPlannedTicks.get(lLPlannedTick);
+                if(loPlannedTicks.containsKey(lLPlannedTick)) loEvents = loPlannedTicks.get(lLPlannedTick);
                 else loPlannedTicks.put(lLPlannedTick,loEvents);
                 loEvents.add(loEvent);
             }
