@@ -695,8 +695,7 @@ public class Communication implements ICommunicationListener, IEntityErrorListen
                 if (loEntity2 != null) {
                     StringBuffer lSMessage = new StringBuffer(lSCommandValue);
                     for (Field loField : loEntity2.getExposedFields()) {
-                        String lSName = loEntity2.getFieldName(loField);
-                        lSMessage.append(" ").append(lSName);
+                        lSMessage.append(" ").append(loEntity2.getFieldName(loField));
                     }
                     writeMessage(lSMessage.toString());
                     return;

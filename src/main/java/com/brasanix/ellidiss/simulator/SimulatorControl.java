@@ -486,9 +486,7 @@ public class SimulatorControl
     @Deprecated
     public boolean loadFile(String pSFile)
     {
-        final File file = new File(pSFile);
-
-        if (file.exists())
+        if (new File(pSFile).exists())
         {
             try {
 
