@@ -30,7 +30,7 @@ public class CommunicationControl  {
         public void run() {
             try {
                 Long lLPlannedTick;
-                Long lDTick = Scheduler.getScheduler().getCurrentTick();
+                Long lLTick = Scheduler.getScheduler().getCurrentTick();
                 // Shares the lock with addEvent, so events added during a drain wait until it
                 // ends.
                 synchronized(coEventReceiveQueue) {
@@ -46,7 +46,7 @@ public class CommunicationControl  {
                         // acknowledged. For example, at tick 100 an event planned for 90 is filed
                         // under 100 with no acknowledgement, while one planned for 120 is
                         // acknowledged as "... at tick=120" and filed under 120.
-                        if(!loEvent.isPlannedCmd() || lDTick > lLPlannedTick) lLPlannedTick = lDTick;
+                        if(!loEvent.isPlannedCmd() || lLTick > lLPlannedTick) lLPlannedTick = lLTick;
                         else Communication.getInstance().writeAcknowledge(loEvent.getMessage()+" at tick="+loEvent.getTick());
                         ArrayList<CommunicationEvent> loEvents = new ArrayList<CommunicationEvent>();
                         if(coPlannedTicks.containsKey(lLPlannedTick)) loEvents = coPlannedTicks.get(lLPlannedTick);
@@ -54,8 +54,8 @@ public class CommunicationControl  {
                         loEvents.add(loEvent);
                     }
                 }
-                if(coPlannedTicks.containsKey(lDTick)){
-                    Iterator loIter = coPlannedTicks.get(lDTick).iterator(); 
+                if(coPlannedTicks.containsKey(lLTick)){
+                    Iterator loIter = coPlannedTicks.get(lLTick).iterator(); 
                     while(loIter.hasNext()){             
                         CommunicationEvent loEvent = (CommunicationEvent)loIter.next();
                         // Events for the current tick run in the order they were filed.
@@ -71,7 +71,7 @@ public class CommunicationControl  {
                             return;
                         }
                     }
-                    coPlannedTicks.remove(lDTick);
+                    coPlannedTicks.remove(lLTick);
                 }
                 
                 if(VirtualMachine.getInstance().getDisplayExecUnit()){

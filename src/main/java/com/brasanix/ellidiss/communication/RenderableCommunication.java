@@ -318,8 +318,8 @@ public class RenderableCommunication extends DefaultRenderable<Communication>
 													state = loDataPortOut.getParameter();
 												}
 												if (loDataPort instanceof DataPortIn) {
-													DataPortIn loEventPortIn = (DataPortIn) loDataPort;
-													state = loEventPortIn.getParameter();
+													DataPortIn loDataPortIn = (DataPortIn) loDataPort;
+													state = loDataPortIn.getParameter();
 												}
 												// Values longer than one character collapse to "+"
 												// so the port row advances one column per render.
