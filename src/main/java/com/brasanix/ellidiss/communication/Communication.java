@@ -79,9 +79,9 @@ public class Communication implements ICommunicationListener, IEntityErrorListen
          * it, and handled by the synchronized processEventReceived, so it never overlaps with
          * commands coming from the channels.
          */
-        public void process(CommunicationEvent loEvent) {
+        public void process(CommunicationEvent poEvent) {
             SimulatorEventProcessor loProcessor = new SimulatorEventProcessor();
-            loProcessor.coSimulatorEvent = loEvent;
+            loProcessor.coSimulatorEvent = poEvent;
             // start new thread to process event
             coCurrentThread = new Thread(loProcessor, "ProcessSimulatorEvent");
             coCurrentThread.start();
@@ -138,8 +138,8 @@ public class Communication implements ICommunicationListener, IEntityErrorListen
 
     public HashMap<String, ArrayList<IEntity>> coDisplayedEntities = new HashMap<String, ArrayList<IEntity>>();
 
-    public void getEntities(IEntity loParent, HashMap<String, ArrayList<IEntity>> poEntities) {
-        for (IEntity loE : loParent.getEntityChildren()) {
+    public void getEntities(IEntity poParent, HashMap<String, ArrayList<IEntity>> poEntities) {
+        for (IEntity loE : poParent.getEntityChildren()) {
             String cls = "";
             if (loE instanceof SimpleThread)
                 cls = "SimpleThread";
