@@ -135,7 +135,7 @@ public class ChannelSocket extends Channel {
            */
         @Override
         public synchronized void run() {
-            StringBuilder stb=new StringBuilder();
+            StringBuilder lSBuffer=new StringBuilder();
             String str2Send=new String("");
             ByteBuffer bufferTest = ByteBuffer.allocate(1);
             while(cbActive) {
@@ -164,13 +164,13 @@ public class ChannelSocket extends Channel {
                     // queue is being drained.
                     synchronized(coDataQueue){
                         if (coDataQueue.size()!=0){
-                            stb.setLength(0);
+                            lSBuffer.setLength(0);
                             while(coDataQueue.size()!=0){
                                 // Each queued item is sent as one CR LF terminated line, e.g.
                                 // "a","b" becomes "a\r\nb\r\n".
-                                stb.append(coDataQueue.poll()).append((char)13).append((char)10);
+                                lSBuffer.append(coDataQueue.poll()).append((char)13).append((char)10);
                             }
-                            str2Send=stb.toString();
+                            str2Send=lSBuffer.toString();
                         }
                     }
                     for (SocketChannel client1 : coClients) {
@@ -297,7 +297,7 @@ public class ChannelSocket extends Channel {
            */
         @Override
         public synchronized void run() {
-            StringBuilder stb=new StringBuilder();
+            StringBuilder lSBuffer=new StringBuilder();
             String str2Send=new String("");
             ByteBuffer bufferTest = ByteBuffer.allocate(1);
             while(cbActive) {
@@ -321,11 +321,11 @@ public class ChannelSocket extends Channel {
                     str2Send="";
                     synchronized(coAcknowledgeQueue){
                         if (coAcknowledgeQueue.size()!=0){
-                            stb.setLength(0);
+                            lSBuffer.setLength(0);
                             while(coAcknowledgeQueue.size()!=0){
-                                stb.append(coAcknowledgeQueue.poll()).append((char)13).append((char)10);
+                                lSBuffer.append(coAcknowledgeQueue.poll()).append((char)13).append((char)10);
                             }
-                            str2Send=stb.toString();
+                            str2Send=lSBuffer.toString();
                         }
                     }
                     for (SocketChannel client1 : coClients) {
