@@ -116,7 +116,7 @@ public class Main extends AbstractMain
 			{
 				int i         = 1;
 
-				BufferedReader b = new BufferedReader(reader);
+				BufferedReader loBufferedReader = new BufferedReader(reader);
 				boolean lbSnapShot = false;
 
 				// i never changes, so the loop only ends through System.exit or an exception.
@@ -125,9 +125,9 @@ public class Main extends AbstractMain
 
 					// A line is read only when one is ready, so the loop keeps checking the
 					// pending snapshot while no key is typed.
-					if( b.ready() )
+					if( loBufferedReader.ready() )
 					{
-						String key = b.readLine();
+						String key = loBufferedReader.readLine();
 
 						if( "s".equals(key) || "S".equals(key) )
 						{ // Exit

@@ -148,14 +148,14 @@ public class Communication implements ICommunicationListener, IEntityErrorListen
             if (((Entity) loE) instanceof Port)
                 cls = "Port";
             if (!cls.isEmpty()) {
-                ArrayList<IEntity> e;
+                ArrayList<IEntity> loEntities;
                 if (poEntities.containsKey(cls)) {
-                    e = poEntities.get(cls);
+                    loEntities = poEntities.get(cls);
                 } else {
-                    e = new ArrayList<IEntity>();
-                    poEntities.put(cls, e);
+                    loEntities = new ArrayList<IEntity>();
+                    poEntities.put(cls, loEntities);
                 }
-                e.add(loE);
+                loEntities.add(loE);
             }
             // Recurses into every child, including those that are neither threads nor ports, so
             // nested components are collected too.

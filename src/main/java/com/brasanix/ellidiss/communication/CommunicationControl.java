@@ -110,13 +110,13 @@ public class CommunicationControl  {
     }
     
     public boolean hasEventReceive(){
-        boolean test=true;
+        boolean lbHasEvent=true;
         synchronized(coEventReceiveQueue){
             if(coEventReceiveQueue.size()==0){
-                test=false;
+                lbHasEvent=false;
             }
         }
-        return test;
+        return lbHasEvent;
     }  
     
     @SuppressWarnings("unchecked")

@@ -559,7 +559,7 @@ public class SimulatorControl
 					// If reporting the missing file itself throws, the process exits with status
 					// 1.
 					Error("File doesn't exist : " + pSFile);
-				} catch (Exception e1) {
+				} catch (Exception e) {
 					System.err.println("Communication error and File doesn't exist : "+pSFile);
 					System.exit(1);
 				}
