@@ -238,8 +238,7 @@ public class Main extends AbstractMain
 		if( Configuration.getBoolean("/user/scheduler/keyboard") )
 		{ // Keyboard
 
-			KeyboardManager keyboardManager = new KeyboardManager();
-			keyboardManager.start();
+			new KeyboardManager().start();
 		} // end if
 
 		if( Configuration.getBoolean("/user/scheduler/display_out_console", true) )
