@@ -79,9 +79,9 @@ public class Communication implements ICommunicationListener, IEntityErrorListen
          * it, and handled by the synchronized processEventReceived, so it never overlaps with
          * commands coming from the channels.
          */
-        public void process(CommunicationEvent loEvent) {
+        public void process(CommunicationEvent poEvent) {
             SimulatorEventProcessor loProcessor = new SimulatorEventProcessor();
-            loProcessor.coSimulatorEvent = loEvent;
+            loProcessor.coSimulatorEvent = poEvent;
             // start new thread to process event
             coCurrentThread = new Thread(loProcessor, "ProcessSimulatorEvent");
             coCurrentThread.start();
@@ -138,8 +138,8 @@ public class Communication implements ICommunicationListener, IEntityErrorListen
 
     public HashMap<String, ArrayList<IEntity>> coDisplayedEntities = new HashMap<String, ArrayList<IEntity>>();
 
-    public void getEntities(IEntity loParent, HashMap<String, ArrayList<IEntity>> poEntities) {
-        for (IEntity loE : loParent.getEntityChildren()) {
+    public void getEntities(IEntity poParent, HashMap<String, ArrayList<IEntity>> poEntities) {
+        for (IEntity loE : poParent.getEntityChildren()) {
             String cls = "";
             if (loE instanceof SimpleThread)
                 cls = "SimpleThread";
@@ -148,14 +148,14 @@ public class Communication implements ICommunicationListener, IEntityErrorListen
             if (((Entity) loE) instanceof Port)
                 cls = "Port";
             if (!cls.isEmpty()) {
-                ArrayList<IEntity> e;
+                ArrayList<IEntity> loEntities;
                 if (poEntities.containsKey(cls)) {
-                    e = poEntities.get(cls);
+                    loEntities = poEntities.get(cls);
                 } else {
-                    e = new ArrayList<IEntity>();
-                    poEntities.put(cls, e);
+                    loEntities = new ArrayList<IEntity>();
+                    poEntities.put(cls, loEntities);
                 }
-                e.add(loE);
+                loEntities.add(loE);
             }
             // Recurses into every child, including those that are neither threads nor ports, so
             // nested components are collected too.
@@ -695,8 +695,7 @@ public class Communication implements ICommunicationListener, IEntityErrorListen
                 if (loEntity2 != null) {
                     StringBuffer lSMessage = new StringBuffer(lSCommandValue);
                     for (Field loField : loEntity2.getExposedFields()) {
-                        String lSName = loEntity2.getFieldName(loField);
-                        lSMessage.append(" ").append(lSName);
+                        lSMessage.append(" ").append(loEntity2.getFieldName(loField));
                     }
                     writeMessage(lSMessage.toString());
                     return;

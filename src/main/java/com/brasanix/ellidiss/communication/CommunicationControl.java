@@ -30,7 +30,7 @@ public class CommunicationControl  {
         public void run() {
             try {
                 Long lLPlannedTick;
-                Long lDTick = Scheduler.getScheduler().getCurrentTick();
+                Long lLTick = Scheduler.getScheduler().getCurrentTick();
                 // Shares the lock with addEvent, so events added during a drain wait until it
                 // ends.
                 synchronized(coEventReceiveQueue) {
@@ -46,16 +46,16 @@ public class CommunicationControl  {
                         // acknowledged. For example, at tick 100 an event planned for 90 is filed
                         // under 100 with no acknowledgement, while one planned for 120 is
                         // acknowledged as "... at tick=120" and filed under 120.
-                        if(!loEvent.isPlannedCmd() || lDTick > lLPlannedTick) lLPlannedTick = lDTick;
+                        if(!loEvent.isPlannedCmd() || lLTick > lLPlannedTick) lLPlannedTick = lLTick;
                         else Communication.getInstance().writeAcknowledge(loEvent.getMessage()+" at tick="+loEvent.getTick());
                         ArrayList<CommunicationEvent> loEvents = new ArrayList<CommunicationEvent>();
-                        if(coPlannedTicks.containsKey(lLPlannedTick)) loEvents = (ArrayList<CommunicationEvent>)coPlannedTicks.get(lLPlannedTick);
+                        if(coPlannedTicks.containsKey(lLPlannedTick)) loEvents = coPlannedTicks.get(lLPlannedTick);
                         else coPlannedTicks.put(lLPlannedTick,loEvents);
                         loEvents.add(loEvent);
                     }
                 }
-                if(coPlannedTicks.containsKey(lDTick)){
-                    Iterator loIter = coPlannedTicks.get(lDTick).iterator(); 
+                if(coPlannedTicks.containsKey(lLTick)){
+                    Iterator loIter = coPlannedTicks.get(lLTick).iterator(); 
                     while(loIter.hasNext()){             
                         CommunicationEvent loEvent = (CommunicationEvent)loIter.next();
                         // Events for the current tick run in the order they were filed.
@@ -71,7 +71,7 @@ public class CommunicationControl  {
                             return;
                         }
                     }
-                    coPlannedTicks.remove(lDTick);
+                    coPlannedTicks.remove(lLTick);
                 }
                 
                 if(VirtualMachine.getInstance().getDisplayExecUnit()){
@@ -110,13 +110,13 @@ public class CommunicationControl  {
     }
     
     public boolean hasEventReceive(){
-        boolean test=true;
+        boolean lbHasEvent=true;
         synchronized(coEventReceiveQueue){
             if(coEventReceiveQueue.size()==0){
-                test=false;
+                lbHasEvent=false;
             }
         }
-        return test;
+        return lbHasEvent;
     }  
     
     @SuppressWarnings("unchecked")
@@ -133,7 +133,7 @@ public class CommunicationControl  {
                 // Events without a tick are filed under tick 0.
                 if(null == lLPlannedTick) lLPlannedTick = 0L;
                 ArrayList<CommunicationEvent> loEvents = new ArrayList<CommunicationEvent>();
-                if(loPlannedTicks.containsKey(lLPlannedTick)) loEvents = (ArrayList<CommunicationEvent>)loPlannedTicks.get(lLPlannedTick);
+                if(loPlannedTicks.containsKey(lLPlannedTick)) loEvents = loPlannedTicks.get(lLPlannedTick);
                 else loPlannedTicks.put(lLPlannedTick,loEvents);
                 loEvents.add(loEvent);
             }
