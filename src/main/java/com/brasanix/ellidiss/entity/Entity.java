@@ -1032,7 +1032,7 @@ public abstract class Entity extends PluginInstance
         // This weird loop is the bullet proof way of notifying all listeners.
         for (int i = laoListeners.length-2; i>=0; i-=2)
             if (laoListeners[i]==IChangeStateListener.class &&
-                (IChangeStateListener)laoListeners[i+1]!=old)//don't call two times the listener
+                laoListeners[i+1]!=old)//don't call two times the listener
                
             {
                 if ( loEvent == null )

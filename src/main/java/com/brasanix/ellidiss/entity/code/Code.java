@@ -423,7 +423,7 @@ public class Code extends Entity implements IInternalData, ICode {
 			// id, name, properties and children. It is then processed recursively, so nested
 			// instructions are replaced too.
 			int index = poEntity.getEntityChildren().indexOf(oldInstruction);	
-			IEntity newInstruction = (Instruction) e.getValue();
+			IEntity newInstruction = e.getValue();
 			newInstruction.setId(oldInstruction.getId());
 			newInstruction.setName(oldInstruction.getName());
 			newInstruction.addProperties(oldInstruction.getProperties());
@@ -718,8 +718,8 @@ public class Code extends Entity implements IInternalData, ICode {
 		}
 		
 		// add saved instructions
-		for (IEntity loInstruction : loAfterInstructions) {
-			loCurrentCode.addInstruction((Instruction) loInstruction);
+		for (Instruction loInstruction : loAfterInstructions) {
+			loCurrentCode.addInstruction(loInstruction);
 		}
 			
 		// restore program counter
@@ -835,8 +835,8 @@ public class Code extends Entity implements IInternalData, ICode {
 		}
 	
 		// add saved instructions
-		for (IEntity loInstruction : loAfterInstructions) {
-			loCurrentCode.addInstruction((Instruction) loInstruction);
+		for (Instruction loInstruction : loAfterInstructions) {
+			loCurrentCode.addInstruction(loInstruction);
 		}
 			
 		// restore program counter
@@ -923,7 +923,7 @@ public class Code extends Entity implements IInternalData, ICode {
 				} else {
 					final String	lSType = poAttributes.getValue("type");
 			        if (lSType == null)	throw new SAXException("entity node : Attribute 'type' required.");
-			        coEntity = (IEntity) PluginsRegistry.getInstance().newInstance(IEntity.class, lSType);
+			        coEntity = PluginsRegistry.getInstance().newInstance(IEntity.class, lSType);
 			        if (coEntity == null) throw new SAXException("Unknowed type or no plugin found for '" + lSType + "'");
 			        startSubParse (coEntity.fromXML(), pSUri, pSLocalName, pSName, poAttributes);
 		            addEntity(coEntity);

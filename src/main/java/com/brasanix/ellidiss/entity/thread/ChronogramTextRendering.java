@@ -74,7 +74,7 @@ public class ChronogramTextRendering implements IRendering
         Writer loWriter = (Writer) poContext.getGraphics();
         try
         {
-            SimpleThread loThread = (SimpleThread) coThread.getInternalData();
+            SimpleThread loThread = coThread.getInternalData();
             String parentName;
 
             if (loThread.getParent() == null)

@@ -957,7 +957,7 @@ implements IInternalData, ICodeEventListener {
 						.get(lSKey))
 						&& getProcess().getQuantumDispatchOrder().containsKey(
 						(lSKey))) {
-					final ArrayList<SimpleThread> loThreads = (ArrayList<SimpleThread>) getProcess()
+					final ArrayList<SimpleThread> loThreads = getProcess()
 					.getThreadsWithQuantum().get(lSKey);
 					boolean lbQuantumAllComplete = true;
 					for (final SimpleThread loThread : loThreads) {
