@@ -985,7 +985,7 @@ implements IInternalData, ICodeEventListener {
 				long timeVar;
 				// The scheduler tick is moved only when the option is on, the jump conditions
 				// hold, and a jump time exists; Long.MAX_VALUE means there is no jump time.
-				if( (((SystemRoot) Entity.getRoot()).getOpt1()) && loSystemRoot.jumpConditionsValid() && ((timeVar=loSystemRoot.getJumpTimeUnit())!=Long.MAX_VALUE))
+				if( (loSystemRoot.getOpt1()) && loSystemRoot.jumpConditionsValid() && ((timeVar=loSystemRoot.getJumpTimeUnit())!=Long.MAX_VALUE))
 					Scheduler.getScheduler().setCurrentTick(timeVar);
 			}
 			coStoredPortInValues.clear();

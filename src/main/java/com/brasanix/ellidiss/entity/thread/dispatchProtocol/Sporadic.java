@@ -65,8 +65,8 @@ public class Sporadic extends DispatchProtocol
 				&& ( (ProvideSubProgram)loEvent.getSource() ).getSource() != null )
 		{
 			ProvideSubProgram loProvideSubProgram = (ProvideSubProgram)loEvent.getSource();
-			SimpleThread loThreadSource = (SimpleThread)( ( (ProvideSubProgram)loEvent.getSource() ).getSource() ).getParent();
-			coDispatcherEventEntity = (ProvideSubProgram)loEvent.getSource();
+			SimpleThread loThreadSource = (SimpleThread)loProvideSubProgram.getSource().getParent();
+			coDispatcherEventEntity = loProvideSubProgram;
 			// For an "LSER" call, the higher-priority thread of caller and callee runs and the
 			// other becomes ready. On equal priority, the caller runs.
 			if ( loThreadSource != null && "LSER".equals(loProvideSubProgram.getSubprogramCallProtocol()) )
