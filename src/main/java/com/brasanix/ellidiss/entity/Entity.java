@@ -1166,8 +1166,7 @@ public abstract class Entity extends PluginInstance
             {
                 IEntity element = itr.next();
                 // Every child must extend Entity for this cast.
-                Entity c = (Entity)element;
-                c.printEntityTree(level);
+                ((Entity)element).printEntityTree(level);
             }
         }
     }

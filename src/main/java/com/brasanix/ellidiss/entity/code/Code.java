@@ -886,8 +886,7 @@ public class Code extends Entity implements IInternalData, ICode {
      */
     @Override
     public ChainedHandler fromXML() {
-    	CodeHandler handler = new CodeHandler();
-    	return handler;
+    	return new CodeHandler();
     }
     
     /**

@@ -216,8 +216,7 @@ public class SystemRoot extends Entity implements IInternalData
      */
     public IRenderableObject createRenderable()
     {
-        RenderableSystemRoot loRenderable = new RenderableSystemRoot(this);
-        return loRenderable;
+        return new RenderableSystemRoot(this);
     }
     
     //
@@ -286,8 +285,7 @@ public class SystemRoot extends Entity implements IInternalData
      */
     public ChainedHandler fromXML()
     {
-        SystemRootHandler loHandler = new SystemRootHandler();
-        return loHandler;
+        return new SystemRootHandler();
     }
 
     /**
