@@ -347,10 +347,10 @@ public abstract class Entity extends PluginInstance
     }
 
     static public void
-    addRenderableObject( String lSId, IRenderableObject poRenderable )
+    addRenderableObject( String pSId, IRenderableObject poRenderable )
     {
         // An existing entry with the same id is replaced.
-        Entity.getRenderableObjects().put( lSId, poRenderable );
+        Entity.getRenderableObjects().put( pSId, poRenderable );
     }
 
 
@@ -1026,20 +1026,20 @@ public abstract class Entity extends PluginInstance
         MessageEvent loEvent = null;
         // Tracks the last notified listener, so a listener registered twice in a row is called
         // once. Duplicates that are not adjacent are still called again.
-        IChangeStateListener old=null;
+        IChangeStateListener loLastListener=null;
         
 
         // This weird loop is the bullet proof way of notifying all listeners.
         for (int i = laoListeners.length-2; i>=0; i-=2)
             if (laoListeners[i]==IChangeStateListener.class &&
-                laoListeners[i+1]!=old)//don't call two times the listener
+                laoListeners[i+1]!=loLastListener)//don't call two times the listener
                
             {
                 if ( loEvent == null )
                     loEvent = 
                         new MessageEvent(this, Scheduler.getScheduler().getCurrentTick(), pSMessage );
                 ((IChangeStateListener)laoListeners[i+1]).sendEvent( loEvent );
-                old=(IChangeStateListener)laoListeners[i+1];
+                loLastListener=(IChangeStateListener)laoListeners[i+1];
 
             }
     }

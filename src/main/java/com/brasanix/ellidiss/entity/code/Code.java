@@ -132,10 +132,10 @@ public class Code extends Entity implements IInternalData, ICode {
 	
 	/**
 	 * Set the WCET.
-	 * @param cdWCET number of instructions contained in this code
+	 * @param piWCET number of instructions contained in this code
 	 */
-	public void setWCET(int cdWCET) {
-		this.ciWCET = cdWCET;
+	public void setWCET(int piWCET) {
+		this.ciWCET = piWCET;
 	}	
 	
 	@Override
@@ -196,9 +196,9 @@ public class Code extends Entity implements IInternalData, ICode {
 		// are always added.
 		for (int i = laoListeners.length - 2; i >= 0; i -= 2) {
 			if (laoListeners[i+1] instanceof Entity && poListener instanceof Entity) {
-				Entity e1 = (Entity) laoListeners[i+1];
-				Entity e2 = (Entity) poListener;
-				if (e1.getId().equals(e2.getId())) {
+				Entity loRegisteredEntity = (Entity) laoListeners[i+1];
+				Entity loNewEntity = (Entity) poListener;
+				if (loRegisteredEntity.getId().equals(loNewEntity.getId())) {
 					lbFind = true;
 					break;
 				}

@@ -59,10 +59,10 @@ public class SystemRoot extends Entity implements IInternalData
     {
     	// threadId must already be monitored, otherwise get returns null and the assignment
     	// throws. The entry is changed in place, so replace stores the same object.
-    	ThreadData newThreadData = threadMonitoringMap.get(threadId);
+    	ThreadData loThreadData = threadMonitoringMap.get(threadId);
     	
-    	newThreadData.active = isActive;
-    	threadMonitoringMap.replace(threadId, newThreadData);
+    	loThreadData.active = isActive;
+    	threadMonitoringMap.replace(threadId, loThreadData);
     }
     
     public boolean isAllMonitoredThreadsCompleted()

@@ -982,11 +982,11 @@ implements IInternalData, ICodeEventListener {
 			if (getType().equals("THREAD")) {
 				final SystemRoot loSystemRoot = (SystemRoot) Entity.getRoot();
 				loSystemRoot.setMonitoredThreadActivityState (getId(), false);
-				long timeVar;
+				long llJumpTick;
 				// The scheduler tick is moved only when the option is on, the jump conditions
 				// hold, and a jump time exists; Long.MAX_VALUE means there is no jump time.
-				if( (loSystemRoot.getOpt1()) && loSystemRoot.jumpConditionsValid() && ((timeVar=loSystemRoot.getJumpTimeUnit())!=Long.MAX_VALUE))
-					Scheduler.getScheduler().setCurrentTick(timeVar);
+				if( (loSystemRoot.getOpt1()) && loSystemRoot.jumpConditionsValid() && ((llJumpTick=loSystemRoot.getJumpTimeUnit())!=Long.MAX_VALUE))
+					Scheduler.getScheduler().setCurrentTick(llJumpTick);
 			}
 			coStoredPortInValues.clear();
 			cbJustComplete = false;

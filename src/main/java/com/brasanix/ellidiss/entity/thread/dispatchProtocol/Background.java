@@ -130,11 +130,11 @@ public class Background extends PluginInstance implements IDispatchProtocol, IIn
 			Collections.sort(sortBackgroundThreads, new ThreadSortByPriority());
 			double ldPriority = sortBackgroundThreads.get(sortBackgroundThreads.size()-1).getPriority();
 			for(int i=0;i<sortBackgroundThreads.size();i++){
-				double ld = sortBackgroundThreads.get(i).getPriority();
+				double ldOldPriority = sortBackgroundThreads.get(i).getPriority();
 				System.out.print("Background::changeAllBackgroundThreadsPriority SETPRIORITY "+sortBackgroundThreads.get(i).getName()+" "+sortBackgroundThreads.get(i).getPriority());
 				sortBackgroundThreads.get(i).setPriority(ldPriority);
 				System.out.println(" -> " + sortBackgroundThreads.get(i).getPriority());
-				ldPriority = ld;
+				ldPriority = ldOldPriority;
 				sortBackgroundThreads.get(i).setQuantumDuration(0);
 			}
 		}
