@@ -132,10 +132,10 @@ public class Code extends Entity implements IInternalData, ICode {
 	
 	/**
 	 * Set the WCET.
-	 * @param cdWCET number of instructions contained in this code
+	 * @param piWCET number of instructions contained in this code
 	 */
-	public void setWCET(int cdWCET) {
-		this.ciWCET = cdWCET;
+	public void setWCET(int piWCET) {
+		this.ciWCET = piWCET;
 	}	
 	
 	@Override
@@ -196,9 +196,9 @@ public class Code extends Entity implements IInternalData, ICode {
 		// are always added.
 		for (int i = laoListeners.length - 2; i >= 0; i -= 2) {
 			if (laoListeners[i+1] instanceof Entity && poListener instanceof Entity) {
-				Entity e1 = (Entity) laoListeners[i+1];
-				Entity e2 = (Entity) poListener;
-				if (e1.getId().equals(e2.getId())) {
+				Entity loRegisteredEntity = (Entity) laoListeners[i+1];
+				Entity loNewEntity = (Entity) poListener;
+				if (loRegisteredEntity.getId().equals(loNewEntity.getId())) {
 					lbFind = true;
 					break;
 				}
@@ -423,7 +423,7 @@ public class Code extends Entity implements IInternalData, ICode {
 			// id, name, properties and children. It is then processed recursively, so nested
 			// instructions are replaced too.
 			int index = poEntity.getEntityChildren().indexOf(oldInstruction);	
-			IEntity newInstruction = (Instruction) e.getValue();
+			IEntity newInstruction = e.getValue();
 			newInstruction.setId(oldInstruction.getId());
 			newInstruction.setName(oldInstruction.getName());
 			newInstruction.addProperties(oldInstruction.getProperties());
@@ -718,8 +718,8 @@ public class Code extends Entity implements IInternalData, ICode {
 		}
 		
 		// add saved instructions
-		for (IEntity loInstruction : loAfterInstructions) {
-			loCurrentCode.addInstruction((Instruction) loInstruction);
+		for (Instruction loInstruction : loAfterInstructions) {
+			loCurrentCode.addInstruction(loInstruction);
 		}
 			
 		// restore program counter
@@ -835,8 +835,8 @@ public class Code extends Entity implements IInternalData, ICode {
 		}
 	
 		// add saved instructions
-		for (IEntity loInstruction : loAfterInstructions) {
-			loCurrentCode.addInstruction((Instruction) loInstruction);
+		for (Instruction loInstruction : loAfterInstructions) {
+			loCurrentCode.addInstruction(loInstruction);
 		}
 			
 		// restore program counter
@@ -886,8 +886,7 @@ public class Code extends Entity implements IInternalData, ICode {
      */
     @Override
     public ChainedHandler fromXML() {
-    	CodeHandler handler = new CodeHandler();
-    	return handler;
+    	return new CodeHandler();
     }
     
     /**
@@ -923,7 +922,7 @@ public class Code extends Entity implements IInternalData, ICode {
 				} else {
 					final String	lSType = poAttributes.getValue("type");
 			        if (lSType == null)	throw new SAXException("entity node : Attribute 'type' required.");
-			        coEntity = (IEntity) PluginsRegistry.getInstance().newInstance(IEntity.class, lSType);
+			        coEntity = PluginsRegistry.getInstance().newInstance(IEntity.class, lSType);
 			        if (coEntity == null) throw new SAXException("Unknowed type or no plugin found for '" + lSType + "'");
 			        startSubParse (coEntity.fromXML(), pSUri, pSLocalName, pSName, poAttributes);
 		            addEntity(coEntity);

@@ -957,7 +957,7 @@ implements IInternalData, ICodeEventListener {
 						.get(lSKey))
 						&& getProcess().getQuantumDispatchOrder().containsKey(
 						(lSKey))) {
-					final ArrayList<SimpleThread> loThreads = (ArrayList<SimpleThread>) getProcess()
+					final ArrayList<SimpleThread> loThreads = getProcess()
 					.getThreadsWithQuantum().get(lSKey);
 					boolean lbQuantumAllComplete = true;
 					for (final SimpleThread loThread : loThreads) {
@@ -982,11 +982,11 @@ implements IInternalData, ICodeEventListener {
 			if (getType().equals("THREAD")) {
 				final SystemRoot loSystemRoot = (SystemRoot) Entity.getRoot();
 				loSystemRoot.setMonitoredThreadActivityState (getId(), false);
-				long timeVar;
+				long llJumpTick;
 				// The scheduler tick is moved only when the option is on, the jump conditions
 				// hold, and a jump time exists; Long.MAX_VALUE means there is no jump time.
-				if( (((SystemRoot) Entity.getRoot()).getOpt1()) && loSystemRoot.jumpConditionsValid() && ((timeVar=loSystemRoot.getJumpTimeUnit())!=Long.MAX_VALUE))
-					Scheduler.getScheduler().setCurrentTick(timeVar);
+				if( (loSystemRoot.getOpt1()) && loSystemRoot.jumpConditionsValid() && ((llJumpTick=loSystemRoot.getJumpTimeUnit())!=Long.MAX_VALUE))
+					Scheduler.getScheduler().setCurrentTick(llJumpTick);
 			}
 			coStoredPortInValues.clear();
 			cbJustComplete = false;
