@@ -119,13 +119,13 @@ public class Connection extends Entity implements IInternalData
     
     while(it.hasNext())
     {
-      Map.Entry<String, ArrayList<String>> e = (Map.Entry<String, ArrayList<String>>)it.next();
+      Map.Entry<String, ArrayList<String>> e = it.next();
       
       ArrayList<String> loValues = e.getValue();
 
       for(String loValue : loValues)
       {
-        IEntity loEntity = (IEntity) findEntityById(Entity.getRoot(),loValue);
+        IEntity loEntity = findEntityById(Entity.getRoot(),loValue);
       
         // The "source" key must match exactly, but any key containing "destination" is accepted.
         // If several source values resolve, the last one wins, yet each one was registered as a

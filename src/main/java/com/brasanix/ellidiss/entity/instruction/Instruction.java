@@ -289,7 +289,7 @@ public class Instruction extends Entity implements IInternalData, IInstruction {
 				ICode loParentCode = (ICode) loParent;
 				if (loParentCode.getParametersMapping().size() != 0) {
 					if ( loParentCode.getParametersMapping().containsKey(pSEntityId)) {
-						lSEntityId = (String) loParentCode.getParametersMapping().get(lSEntityId);
+						lSEntityId = loParentCode.getParametersMapping().get(lSEntityId);
 					}
 				}
 				break;
@@ -362,7 +362,7 @@ public class Instruction extends Entity implements IInternalData, IInstruction {
 				ICode loParentCode = (ICode) loParent;
 				if (loParentCode.getParametersMapping().size() != 0) {
 					if ( loParentCode.getParametersMapping().containsKey(pSEntityvalue)) {
-						lSValue = (String) loParentCode.getParametersMapping().get(pSEntityvalue);
+						lSValue = loParentCode.getParametersMapping().get(pSEntityvalue);
 					}
 				}
 				break;
@@ -383,7 +383,7 @@ public class Instruction extends Entity implements IInternalData, IInstruction {
 						|| loEntity_lvalue instanceof EventPort) {
 				// Ports are read through getPortDataValue, so a port whose parent is not a thread
 				// yields "0".
-				lSValue = getPortDataValue(((IEntity)loEntity_lvalue).getId());
+				lSValue = getPortDataValue(loEntity_lvalue.getId());
 			} else if (loEntity_lvalue instanceof SimpleResource) {
 				lSValue = ((SimpleResource) loEntity_lvalue).getValue();
 			}

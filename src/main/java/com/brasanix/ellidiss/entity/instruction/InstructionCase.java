@@ -29,10 +29,10 @@ public class InstructionCase extends Instruction {
 		String lSValue="";
 		// 'equal' overrides 'case' when both exist. With neither, the comparison value is empty.
 		if( getProperty("case").size()!=0 )
-			lSValue=(String)getProperty("case").get(0);
+			lSValue=getProperty("case").get(0);
 		// Récupération de la valeur egal 
 		if( getProperty("equal").size()!=0 )
-			lSValue = (String)getProperty("equal").get(0);
+			lSValue = getProperty("equal").get(0);
 		try {
 			// Numbers compare as doubles, so '2' matches '2.0'. Otherwise the raw property text,
 			// not its resolved operand, is compared as a string.

@@ -188,7 +188,7 @@ public class SimpleResource extends Entity implements  IInternalData ,IVariable 
 					IEntity loEntity = coAwaitingEntities.remove();
 					if (loEntity instanceof SimpleThread) {
 						((SimpleThread) loEntity).setDispatchTransition(EDispatchTransition.TRANSITION_Unblock_due_to_release_Resource);
-						coLockerEntity = ((SimpleThread) loEntity);
+						coLockerEntity = loEntity;
 							
 							if (coConcurrencyControlProtocol != null) {
 								coConcurrencyControlProtocol.changePriority(coLockerEntity);

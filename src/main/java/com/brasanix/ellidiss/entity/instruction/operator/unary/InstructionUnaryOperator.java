@@ -58,7 +58,7 @@ public class InstructionUnaryOperator extends InstructionOperator
 			ArrayList<String> loValues = loProperties.get("rvalue");
 			if((loValues != null) && (loValues.size()>0))
 			{
-				rvalueStr = (String)loValues.get(0);
+				rvalueStr = loValues.get(0);
 
 				if(loProperties.containsKey("lvalue"))
 				{
