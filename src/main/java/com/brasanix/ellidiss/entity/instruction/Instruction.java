@@ -322,7 +322,7 @@ public class Instruction extends Entity implements IInternalData, IInstruction {
 					((EventDataPortIn)loEntity_lvalue).enable(lSResult,null);
 				}
 				// Préfixe par l'id du thread si ce n'est pas déjà fait
-				IEntity loThread = findThreadParent();
+				SimpleThread loThread = findThreadParent();
 				// Pour que le comportement soit visible, limiter aux valeurs non vides
 				if ( !"".equals(lSResult) && loThread != null) {
 					// Only non-empty values for non-variable targets are stored, and only by an
@@ -332,7 +332,7 @@ public class Instruction extends Entity implements IInternalData, IInstruction {
 					if (lSEntityId.startsWith(loThread.getId()) == false) {
 						lSEntityId = loThread.getId()+"."+lSEntityId;
 					}
-					((SimpleThread)loThread).storedPortOutValue(lSEntityId, lSResult);
+					loThread.storedPortOutValue(lSEntityId, lSResult);
 				}
 				
 			}

@@ -76,7 +76,7 @@ public class InstructionSend extends Instruction {
 	 */
 	public void processInstructionSend (IEntity pEntity) {
 		//Thread uid.eventId is the event pattern
-		IEntity loThread = findThreadParent ();
+		SimpleThread loThread = findThreadParent ();
 		if (loThread != null)
 		{				
 			String   loThreadId = loThread.getId();
@@ -90,7 +90,7 @@ public class InstructionSend extends Instruction {
 				IEntity loEntityPort = Entity.getEntity(evtId);	// get the port
 
 				// A missing port stores nothing and inserts nothing into the parent Code. When a
-				// value is stored, the thread parent is cast to SimpleThread, so it must be one.
+				// value is stored, it goes to the thread parent's buffer.
 				if (loEntityPort != null) 						// found outport
 				{
 					/** Required resources and subprograms are enabled with the parameter,
@@ -159,7 +159,7 @@ public class InstructionSend extends Instruction {
 				    /** store the port value if one was set
 				     ***********************************/
 				    if(!"".equals(lSValue))
-				    		((SimpleThread)loThread).storedPortOutValue(loThreadId + "." + cSEventId, lSValue);
+				    		loThread.storedPortOutValue(loThreadId + "." + cSEventId, lSValue);
 
 				    /** If the instruction is the child of a code, insert an empty list,
 				     *  to avoid pEntity to reprocess the instruction
