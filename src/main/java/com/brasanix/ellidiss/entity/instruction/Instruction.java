@@ -538,8 +538,7 @@ public class Instruction extends Entity implements IInternalData, IInstruction {
 	 * @return the XML parsing handler of this instruction
 	 */
 	public ChainedHandler fromXML() {
-		InstructionHandler handler = new InstructionHandler();
-		return handler;
+		return new InstructionHandler();
 	}
 	
 	/**

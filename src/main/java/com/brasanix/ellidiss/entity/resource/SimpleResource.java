@@ -314,8 +314,7 @@ public class SimpleResource extends Entity implements  IInternalData ,IVariable 
 	
 	@Override
 	public ChainedHandler fromXML() {
-		ResourceHandler handler = new ResourceHandler();
-		return handler;
+		return new ResourceHandler();
 	}
 
 	protected class ResourceHandler extends EntityHandler {
