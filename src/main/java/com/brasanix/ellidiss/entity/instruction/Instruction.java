@@ -214,9 +214,9 @@ public class Instruction extends Entity implements IInternalData, IInstruction {
 		// thread. The locker is the enclosing thread, not the instruction.
 		if ((null != Entity.getEntity(pSResourceId)) && (Entity.getEntity(pSResourceId) instanceof SimpleResource)) {
 			final SimpleResource loResourceToLock = (SimpleResource) Entity.getEntity(pSResourceId);
-			final IEntity poLocker = findThreadParent();
-			if (poLocker != null) {
-				return loResourceToLock.lock(poLocker);
+			final IEntity loLocker = findThreadParent();
+			if (loLocker != null) {
+				return loResourceToLock.lock(loLocker);
 			}
 		}
 		return false;
@@ -233,9 +233,9 @@ public class Instruction extends Entity implements IInternalData, IInstruction {
 		if ((null != Entity.getEntity(pSResourceId)) && (Entity.getEntity(pSResourceId) instanceof SimpleResource)) {
 			final SimpleResource loResourceToLock = (SimpleResource) Entity.getEntity(pSResourceId);
 			// The locker is the enclosing thread, the same one lockResource passes.
-			final IEntity poLocker = findThreadParent();
-			if (poLocker != null) {
-				return loResourceToLock.unlock(poLocker);
+			final IEntity loLocker = findThreadParent();
+			if (loLocker != null) {
+				return loResourceToLock.unlock(loLocker);
 			}
 		}
 		return false;

@@ -56,12 +56,12 @@ public class InstructionCall extends InstructionSend {
 					// Only the first 'call' value is used.
 					final String lSSubProgram = loSubProgram.get(0);
 					
-					final HashMap<String, ICode> coCodes = loThread.getCodes();
+					final HashMap<String, ICode> loCodes = loThread.getCodes();
 					// A name among the thread's codes is an internal subprogram. Otherwise it is
 					// sent like InstructionSend through a required subprogram port.
-					if (coCodes.containsKey(lSSubProgram)) {
+					if (loCodes.containsKey(lSSubProgram)) {
 						// Il s'agit d'un code interne du thread
-						final ICode loSubProgramCode = coCodes.get(lSSubProgram);
+						final ICode loSubProgramCode = loCodes.get(lSSubProgram);
 						
 						IEntity loParent = getParent();
 						// The nearest Code ancestor of this instruction, not poEntity, is passed
