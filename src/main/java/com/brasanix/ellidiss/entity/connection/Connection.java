@@ -167,8 +167,8 @@ public class Connection extends Entity implements IInternalData
         }
       }
       
-      for(SimpleResource loEvent : coResourceDestinations)
-    	  loEvent.addPotentialLockers(coSource);
+      for(SimpleResource loResource : coResourceDestinations)
+    	  loResource.addPotentialLockers(coSource);
     }
     else if(coDataSource == null)
     {
