@@ -36,9 +36,9 @@ public class InstructionCase extends Instruction {
 		try {
 			// Numbers compare as doubles, so '2' matches '2.0'. Otherwise the raw property text,
 			// not its resolved operand, is compared as a string.
-			double v1 = Double.parseDouble(pSValue);
-			double v2 = Double.parseDouble(getOperandValue(lSValue));
-			if( v1==v2 )
+			double ldSwitchValue = Double.parseDouble(pSValue);
+			double ldCaseValue = Double.parseDouble(getOperandValue(lSValue));
+			if( ldSwitchValue==ldCaseValue )
 				return true;
 			return false;
 		} catch( NumberFormatException e) {

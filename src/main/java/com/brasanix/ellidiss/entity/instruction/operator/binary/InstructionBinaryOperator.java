@@ -124,8 +124,8 @@ public class InstructionBinaryOperator extends InstructionOperator
 							if(liFractionDigit != -1){
 								// Example: fraction_digit 2 turns 3.14159 into round(314.159) =
 								// 314, then 3.14.
-								double lD = Math.pow(10,liFractionDigit);
-								lSResult = String.valueOf(Math.round(ldResult*lD)/lD);
+								double ldScale = Math.pow(10,liFractionDigit);
+								lSResult = String.valueOf(Math.round(ldResult*ldScale)/ldScale);
 							}else{
 								lSResult = String.valueOf(ldResult);
 							}

@@ -104,9 +104,9 @@ public class InstructionUnaryOperator extends InstructionOperator
 
 									}
 									if(liFractionDigit != -1){
-										double lD = Math.pow(10,liFractionDigit);
+										double ldScale = Math.pow(10,liFractionDigit);
 										// Example: fraction_digit 3 turns 2.71828 into 2.718.
-										lSResult = String.valueOf(Math.round(ldResult*lD)/lD);
+										lSResult = String.valueOf(Math.round(ldResult*ldScale)/ldScale);
 									}else{
 										lSResult = String.valueOf(ldResult);
 									}
