@@ -17,9 +17,9 @@ public class InstructionOperatorFact extends InstructionUnaryOperator
     /**
      * Recursive; callers must pass 0 to 12, since a negative value never reaches the base case.
      */
-    protected int factorielle(int pi)
+    protected int factorielle(int piValue)
     {
-        return (pi == 0) ? 1 : pi * factorielle(pi - 1);
+        return (piValue == 0) ? 1 : piValue * factorielle(piValue - 1);
     }
 
 
