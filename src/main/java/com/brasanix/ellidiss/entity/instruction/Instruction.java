@@ -214,9 +214,9 @@ public class Instruction extends Entity implements IInternalData, IInstruction {
 		// thread. The locker is the enclosing thread, not the instruction.
 		if ((null != Entity.getEntity(pSResourceId)) && (Entity.getEntity(pSResourceId) instanceof SimpleResource)) {
 			final SimpleResource loResourceToLock = (SimpleResource) Entity.getEntity(pSResourceId);
-			final IEntity poLocker = findThreadParent();
-			if (poLocker != null) {
-				return loResourceToLock.lock(poLocker);
+			final IEntity loLocker = findThreadParent();
+			if (loLocker != null) {
+				return loResourceToLock.lock(loLocker);
 			}
 		}
 		return false;
@@ -233,9 +233,9 @@ public class Instruction extends Entity implements IInternalData, IInstruction {
 		if ((null != Entity.getEntity(pSResourceId)) && (Entity.getEntity(pSResourceId) instanceof SimpleResource)) {
 			final SimpleResource loResourceToLock = (SimpleResource) Entity.getEntity(pSResourceId);
 			// The locker is the enclosing thread, the same one lockResource passes.
-			final IEntity poLocker = findThreadParent();
-			if (poLocker != null) {
-				return loResourceToLock.unlock(poLocker);
+			final IEntity loLocker = findThreadParent();
+			if (loLocker != null) {
+				return loResourceToLock.unlock(loLocker);
 			}
 		}
 		return false;
@@ -289,7 +289,7 @@ public class Instruction extends Entity implements IInternalData, IInstruction {
 				ICode loParentCode = (ICode) loParent;
 				if (loParentCode.getParametersMapping().size() != 0) {
 					if ( loParentCode.getParametersMapping().containsKey(pSEntityId)) {
-						lSEntityId = (String) loParentCode.getParametersMapping().get(lSEntityId);
+						lSEntityId = loParentCode.getParametersMapping().get(lSEntityId);
 					}
 				}
 				break;
@@ -322,7 +322,7 @@ public class Instruction extends Entity implements IInternalData, IInstruction {
 					((EventDataPortIn)loEntity_lvalue).enable(lSResult,null);
 				}
 				// Préfixe par l'id du thread si ce n'est pas déjà fait
-				IEntity loThread = findThreadParent();
+				SimpleThread loThread = findThreadParent();
 				// Pour que le comportement soit visible, limiter aux valeurs non vides
 				if ( !"".equals(lSResult) && loThread != null) {
 					// Only non-empty values for non-variable targets are stored, and only by an
@@ -332,7 +332,7 @@ public class Instruction extends Entity implements IInternalData, IInstruction {
 					if (lSEntityId.startsWith(loThread.getId()) == false) {
 						lSEntityId = loThread.getId()+"."+lSEntityId;
 					}
-					((SimpleThread)loThread).storedPortOutValue(lSEntityId, lSResult);
+					loThread.storedPortOutValue(lSEntityId, lSResult);
 				}
 				
 			}
@@ -362,7 +362,7 @@ public class Instruction extends Entity implements IInternalData, IInstruction {
 				ICode loParentCode = (ICode) loParent;
 				if (loParentCode.getParametersMapping().size() != 0) {
 					if ( loParentCode.getParametersMapping().containsKey(pSEntityvalue)) {
-						lSValue = (String) loParentCode.getParametersMapping().get(pSEntityvalue);
+						lSValue = loParentCode.getParametersMapping().get(pSEntityvalue);
 					}
 				}
 				break;
@@ -383,7 +383,7 @@ public class Instruction extends Entity implements IInternalData, IInstruction {
 						|| loEntity_lvalue instanceof EventPort) {
 				// Ports are read through getPortDataValue, so a port whose parent is not a thread
 				// yields "0".
-				lSValue = getPortDataValue(((IEntity)loEntity_lvalue).getId());
+				lSValue = getPortDataValue(loEntity_lvalue.getId());
 			} else if (loEntity_lvalue instanceof SimpleResource) {
 				lSValue = ((SimpleResource) loEntity_lvalue).getValue();
 			}
@@ -538,8 +538,7 @@ public class Instruction extends Entity implements IInternalData, IInstruction {
 	 * @return the XML parsing handler of this instruction
 	 */
 	public ChainedHandler fromXML() {
-		InstructionHandler handler = new InstructionHandler();
-		return handler;
+		return new InstructionHandler();
 	}
 	
 	/**

@@ -58,7 +58,7 @@ public class InstructionUnaryOperator extends InstructionOperator
 			ArrayList<String> loValues = loProperties.get("rvalue");
 			if((loValues != null) && (loValues.size()>0))
 			{
-				rvalueStr = (String)loValues.get(0);
+				rvalueStr = loValues.get(0);
 
 				if(loProperties.containsKey("lvalue"))
 				{
@@ -104,9 +104,9 @@ public class InstructionUnaryOperator extends InstructionOperator
 
 									}
 									if(liFractionDigit != -1){
-										double lD = Math.pow(10,liFractionDigit);
+										double ldScale = Math.pow(10,liFractionDigit);
 										// Example: fraction_digit 3 turns 2.71828 into 2.718.
-										lSResult = String.valueOf(Math.round(ldResult*lD)/lD);
+										lSResult = String.valueOf(Math.round(ldResult*ldScale)/ldScale);
 									}else{
 										lSResult = String.valueOf(ldResult);
 									}
