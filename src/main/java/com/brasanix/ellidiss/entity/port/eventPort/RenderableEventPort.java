@@ -52,7 +52,7 @@ public class RenderableEventPort extends DefaultRenderable<EventPort> {
                         Writer loWriter = (Writer) poContext.getGraphics();
 
 
-                        EventPort loEventPort = (EventPort)getInternalData();
+                        EventPort loEventPort = getInternalData();
 
                         String state = " ";
 

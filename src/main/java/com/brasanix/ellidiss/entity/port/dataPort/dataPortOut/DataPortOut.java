@@ -150,13 +150,13 @@ public class DataPortOut
 			if("output_time".equals(loProperty.getKey().toLowerCase())) {
 				// The plugin name comes from the upper-cased value, e.g. "start" becomes
 				// OUTPUT_TIME_START. An unknown name fails loading with a SAXException.
-				coOutputTime = (IOutputTime)PluginsRegistry.getInstance().newInstance(IOutputTime.class,"OUTPUT_TIME_"+lSValue);
+				coOutputTime = PluginsRegistry.getInstance().newInstance(IOutputTime.class,"OUTPUT_TIME_"+lSValue);
 				if(coOutputTime==null) 
 					throw new SAXException("Unknowned type or no plugin found for DataPortOut output_time property.'"+lSValue+"' for '"+this.getId()+"'");
 			}
 		}
 		// Without an output_time property, output happens at completion.
-		if(coOutputTime==null) coOutputTime = (IOutputTime)PluginsRegistry.getInstance().newInstance(IOutputTime.class,"OUTPUT_TIME_COMPLETION");
+		if(coOutputTime==null) coOutputTime = PluginsRegistry.getInstance().newInstance(IOutputTime.class,"OUTPUT_TIME_COMPLETION");
 		
 		coOutputTime.setPortOut(this);
 		// The parent must implement IDataPortListener, otherwise this cast throws

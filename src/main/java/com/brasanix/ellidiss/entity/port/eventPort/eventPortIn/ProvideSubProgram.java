@@ -82,7 +82,7 @@ public class ProvideSubProgram extends EventPortIn {
                     {
                     // getFirst throws NoSuchElementException on an empty buffer, so a parameter
                     // must be buffered whenever a listener is registered.
-                    String lSParameter = (String)coBufferedParameters.getFirst();
+                    String lSParameter = coBufferedParameters.getFirst();
                     loEvent = new EventPortEvent(this, getParent(), lSParameter, loEventPortOut);
                     }
 
