@@ -99,8 +99,7 @@ public class EarliestDeadlineFirst
             {
                 if(loEntity instanceof SimpleThread)
                 {
-                    SimpleThread loThread =(SimpleThread)loEntity;
-                    coThreads.add( loThread );
+                    coThreads.add( (SimpleThread)loEntity );
                 }
             }
             // Initial ranking when the process is attached.

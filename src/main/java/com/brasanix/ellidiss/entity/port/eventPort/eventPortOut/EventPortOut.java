@@ -45,11 +45,9 @@ public class EventPortOut extends EventPort {
 	// returns if event port is enable for a token or not (without delay)
 	@Override
 	public boolean isEnable() {
-		boolean lRes = true;
 		// Any non-empty parameter counts as enabled, including "0". Only the empty string set by
 		// disable() means the port is inactive.
-		lRes = "".equals(this.cSParameter) ? false : true;
-		return lRes;
+		return "".equals(this.cSParameter) ? false : true;
 	}
 
 	// setter
@@ -68,8 +66,7 @@ public class EventPortOut extends EventPort {
 			Random r = new Random();
 			// nextInt(max - min) returns 0 to 3, so a "rand" parameter becomes 1 to 4. The value 5
 			// is never drawn.
-			int i1 = min + r.nextInt(max - min);
-			this.cSParameter = Integer.toString(i1);
+			this.cSParameter = Integer.toString(min + r.nextInt(max - min));
 		} else
 			this.cSParameter = pSParameter;
 
