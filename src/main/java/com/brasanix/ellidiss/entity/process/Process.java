@@ -374,9 +374,9 @@ public class Process extends Entity implements IInternalData{
 
 
 		while (it.hasNext()) {
-			Map.Entry<String, ArrayList<String>> pairs = it.next();
-			ArrayList<String>loValues = pairs.getValue();
-			if ( "scheduling_protocol".equals(pairs.getKey().toLowerCase())){
+			Map.Entry<String, ArrayList<String>> loProperty = it.next();
+			ArrayList<String>loValues = loProperty.getValue();
+			if ( "scheduling_protocol".equals(loProperty.getKey().toLowerCase())){
 				// Only the last value of a repeated property counts. Property names match
 				// case-insensitively.
 				String lSValue = loValues.get(loValues.size()-1).toUpperCase();
@@ -387,17 +387,17 @@ public class Process extends Entity implements IInternalData{
 				cSSchedulingProtocol=lSValue;
 				coSchedulingProtocol.setProcess(this);
 			}
-			if ( "preemptive_scheduler".equals(pairs.getKey().toLowerCase())){
+			if ( "preemptive_scheduler".equals(loProperty.getKey().toLowerCase())){
 				// Only "false", in any case, turns preemption off. Any other value keeps the
 				// default of true.
 				if ("FALSE".equals	(loValues.get(loValues.size()-1).toUpperCase())){
 					cbPreemptiveScheduler=false;
 				}
 			}
-			if ( "processor".equals(pairs.getKey().toLowerCase())){
+			if ( "processor".equals(loProperty.getKey().toLowerCase())){
 				cSProcessorName = loValues.get(loValues.size()-1);
 			}
-			if ( "thread_swap_execution_time".equals(pairs.getKey().toLowerCase())){
+			if ( "thread_swap_execution_time".equals(loProperty.getKey().toLowerCase())){
 				try {
 					ciThreadSwapExecutionTime=Integer.parseInt(loValues.get(loValues.size()-1));
 				} catch (NumberFormatException ex) {
@@ -441,14 +441,14 @@ public class Process extends Entity implements IInternalData{
 			}//if Thread
 		}//loEntity
 
-		Iterator<Map.Entry<String, ArrayList<SimpleThread>>> it2 = coThreadsWithQuantum.entrySet().iterator();
-		while (it2.hasNext()) {//for each priorities.
-			Map.Entry<String, ArrayList<SimpleThread>> pairs = it2.next();
-			ArrayList<SimpleThread> loThreads=pairs.getValue();
+		Iterator<Map.Entry<String, ArrayList<SimpleThread>>> loIter = coThreadsWithQuantum.entrySet().iterator();
+		while (loIter.hasNext()) {//for each priorities.
+			Map.Entry<String, ArrayList<SimpleThread>> loPriorityGroup = loIter.next();
+			ArrayList<SimpleThread> loThreads=loPriorityGroup.getValue();
 			int size=loThreads.size();
 			for(int i =0;i<size;i++){//for each thread of this priority.
 				System.out.print("Process::processThreadQuantum SETPRIORITY "+loThreads.get(i).getName() + " "+ loThreads.get(i).getPriority());
-				if("LAST".equals(coQuantumDispatchOrder.get(pairs.getKey()))){
+				if("LAST".equals(coQuantumDispatchOrder.get(loPriorityGroup.getKey()))){
 					// LAST reverses the offsets so the first child gets the largest. With three
 					// threads at priority 3: 3.2, 3.1, 3.0.
 					loThreads.get(i).setPriority((int) ( loThreads.get(i).getPriority() ) +(size-i-1)/10.0);
@@ -465,7 +465,7 @@ public class Process extends Entity implements IInternalData{
 			// intact.
 			ArrayList<SimpleThread> loInitOrderThreads = new ArrayList<SimpleThread>( loThreads);
 
-			coInitOrderThreadsWithQuantum.put(pairs.getKey(),loInitOrderThreads);
+			coInitOrderThreadsWithQuantum.put(loPriorityGroup.getKey(),loInitOrderThreads);
 
 		}
 
