@@ -80,8 +80,8 @@ public class MultiProcessSlot extends Entity implements IInternalData
 		{
 			// Slot window is [begin, end) within the frame. With frame 100, begin 20, end 50: tick
 			// 230 gives 30 (in), tick 250 gives 50 (out).
-			long piTickMajorFrame = Scheduler.getScheduler().getCurrentTick()%clMajorFrame;
-			cSState = (((piTickMajorFrame >= clBeginSlot) && (piTickMajorFrame < clEndSlot))?"1":"0");
+			long llTickInFrame = Scheduler.getScheduler().getCurrentTick()%clMajorFrame;
+			cSState = (((llTickInFrame >= clBeginSlot) && (llTickInFrame < clEndSlot))?"1":"0");
 			// The old state starts empty, so the first check always fires a change, even for "0".
 			if (!cSStateOld.equals(cSState))
 			{

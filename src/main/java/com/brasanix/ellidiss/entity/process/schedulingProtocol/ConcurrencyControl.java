@@ -42,14 +42,14 @@ public class ConcurrencyControl
                 }
             }
             // Starting at -1 means the first thread always gets priority 0.
-            int piLastPeriod = -1;
+            int liLastPeriod = -1;
             int liPriority   = 0;
             // Shorter period gives a smaller value; equal periods share the index of their group's
             // first thread, so values skip: periods 10, 10, 20 give 0, 0, 2.
             Collections.sort( sortSimpleThread, new ThreadSortByPeriod() );
             for(int i = 0; i < sortSimpleThread.size(); i++)
             {
-                if(piLastPeriod == sortSimpleThread.get(i).getPeriod())
+                if(liLastPeriod == sortSimpleThread.get(i).getPeriod())
                 {
                 }
                 else
@@ -57,7 +57,7 @@ public class ConcurrencyControl
                     liPriority = i;
                 }
                 sortSimpleThread.get(i).setPriority(liPriority);
-                piLastPeriod = sortSimpleThread.get(i).getPeriod();
+                liLastPeriod = sortSimpleThread.get(i).getPeriod();
             }
         }
     }

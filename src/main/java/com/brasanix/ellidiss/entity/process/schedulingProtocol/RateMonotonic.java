@@ -29,14 +29,14 @@ public class RateMonotonic
     public void computePrioritysOfThreads(ArrayList<SimpleThread> sortSimpleThread)
     {
         // Starting at -1 means the first thread always gets priority 0.
-        int piLastPeriod = -1;
+        int liLastPeriod = -1;
         int liPriority   = 0;
         // Example: periods 10, 20, 20, 40 give 0, 1, 1, 3; ties share their group's first index.
         Collections.sort( sortSimpleThread, new ThreadSortByPeriod() );
         for(int i = 0; i < sortSimpleThread.size(); i++)
         {
             // Same period as the previous thread keeps the group's priority.
-            if(piLastPeriod == sortSimpleThread.get(i).getPeriod())
+            if(liLastPeriod == sortSimpleThread.get(i).getPeriod())
             {
             }
             else
@@ -44,7 +44,7 @@ public class RateMonotonic
                 liPriority = i;
             }
             sortSimpleThread.get(i).setPriority(liPriority);
-            piLastPeriod = sortSimpleThread.get(i).getPeriod();
+            liLastPeriod = sortSimpleThread.get(i).getPeriod();
         }
     }
     
